@@ -1,0 +1,44 @@
+package com.kt.solutions.ktprintservice;
+
+import unnamed.BaseActivity;
+import unnamed.PrintBridge;
+import unnamed.Transformer;
+
+public final class MainActivity extends BaseActivity {
+
+    public PrintBridge permissions;
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // getClass throws NullPointerException right away if either array is null.
+        permissions.getClass();
+        grantResults.getClass();
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PrintBridge permissionsBridge = this.permissions;
+        if (permissionsBridge == null) return;
+        // The callback is removed, so it runs at most once for each request code. Codes with no
+        // pending callback are ignored.
+        Transformer<Boolean, Boolean> remove = (Transformer<Boolean, Boolean>) permissionsBridge.pendingPermissionRequests.remove(Integer.valueOf(requestCode));
+        if (remove == null) return;
+        // Granted only when there is at least one result and every result is granted
+        boolean z = grantResults.length != 0;
+        int i = 0;
+        if (grantResults.length != 0) {
+            int length = grantResults.length;
+            while (true) {
+                if (i < length) {
+                    // Any nonzero result is a denial, since PERMISSION_GRANTED is 0.
+                    if (grantResults[i] != 0) {
+                        z = false;
+                        break;
+                    } else {
+                        i++;
+                    }
+                } else {
+                    break;
+                }
+            }
+        }
+        remove.transform(z);
+    }
+}

@@ -1,0 +1,30 @@
+package com.kt.solutions.ktprintservice.service;
+
+import android.printservice.PrintJob;
+
+import unnamed.Producer;
+
+/**
+ * Deferred action on one print job. kind 0 starts it, 1 completes it, and any other value cancels
+ * it.
+ */
+public final class JobAction implements Producer {
+    public final int kind;
+    public final PrintJob job;
+
+    public JobAction(PrintJob job, int kind) {
+        this.kind = kind;
+        this.job = job;
+    }
+
+    @Override
+    public final Object produce() {
+        int kind = this.kind;
+        PrintJob job = this.job;
+        switch (kind) {
+            case 0: return PrintJobManager$enqueue$1.startJob(job);
+            case 1: return PrintJobManager$enqueue$1.completeJob(job);
+            default: return PrintJobManager$enqueue$1.cancelJob(job);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A function type that reports its parameter count through getArity.
+ */
+public interface ArityFunction extends FunctionType {
+    public int getArity();
+}

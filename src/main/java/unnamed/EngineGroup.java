@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.content.Context;
+
+import io.flutter.embedding.engine.FlutterJNI;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class EngineGroup {
+   public final ArrayList engines = new ArrayList<>();
+
+   public final FlutterEngine createEngine(PrintRequestBuilder options) {
+      Context context = options.context;
+      DartEntrypoint entrypoint = options.session;
+      String initialRoute = options.jobName;
+      List arguments = options.documents;
+      EngineDependencies dependencies = new EngineDependencies();
+      boolean fitToPage = options.fitToPage;
+      boolean duplex = options.duplex;
+      if (entrypoint == null) {
+         FlutterLoader loader = (FlutterLoader) TestRequest.getInstance().flutterLoader;
+         if (!loader.initialized) {
+            throw new AssertionError("DartEntrypoints can only be created once a FlutterEngine is created.");
+         }
+
+         entrypoint = new DartEntrypoint((String) loader.settings.bundlePath, "main");
+      }
+
+      ArrayList engines = this.engines;
+      FlutterEngine engine;
+      if (engines.size() == 0) {
+         engine = new FlutterEngine(context, null, dependencies, fitToPage, duplex);
+         if (initialRoute != null) {
+            engine.navigationChannel.channel.invokeMethod("setInitialRoute", initialRoute, null);
+         }
+
+         engine.dartExecutor.executeDartEntrypoint(entrypoint, arguments);
+      } else {
+         FlutterEngine firstEngine = (FlutterEngine) engines.get(0);
+         if (!firstEngine.flutterJNI.isAttached()) {
+            Logger.error("Spawn can only be called on a fully constructed FlutterEngine");
+            return null;
+         }
+
+         FlutterJNI spawnedJni = firstEngine.flutterJNI.spawn(entrypoint.functionName, entrypoint.pathToBundle, initialRoute, arguments, FlutterEngine.NO_PREVIOUS_ENGINE_ID);
+         engine = new FlutterEngine(context, spawnedJni, dependencies, fitToPage, duplex);
+      }
+
+      engines.add(engine);
+      EngineGroupListener listener = new EngineGroupListener(this, engine);
+      engine.engineLifecycleListeners.add(listener);
+      return engine;
+   }
+
+   public EngineGroup(HostApplication context, String[] arguments) {
+      super();
+      FlutterLoader loader = (FlutterLoader) TestRequest.getInstance().flutterLoader;
+      if (!loader.initialized) {
+         loader.startInitialization(context.getApplicationContext());
+         loader.ensureInitializationComplete(context.getApplicationContext(), arguments);
+      }
+
+   }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class IndexOfAnyFunction implements ab {
+    public final char[] chars;
+
+    public IndexOfAnyFunction(char[] chars) {
+        this.chars = chars;
+    }
+
+    @Override
+    public final Object invoke(Object charSequence, Object startIndex) {
+        CharSequence sequence = (CharSequence) charSequence;
+        int start = (Integer) startIndex;
+        sequence.getClass();
+        int index = StringUtils.indexOfAny(sequence, this.chars, start, false);
+        if (index >= 0) {
+            Integer distance = index;
+            Integer length = 1;
+            return new ag(distance, length);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+public enum LifecycleEvent {
+
+    ON_CREATE,
+    ON_START,
+    ON_RESUME,
+    ON_PAUSE,
+    ON_STOP,
+    ON_DESTROY,
+    ON_ANY;
+
+    public static final LifecycleCompanion Companion = new LifecycleCompanion();
+
+    LifecycleEvent() {
+    }
+}

@@ -1,0 +1,251 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLException;
+
+public final class PrintCoroutine extends gl implements ab {
+    public Object scope;
+    public final int caseIndex;
+    public final Object source;
+    public final Object options;
+    public final Object payload;
+
+    public PrintCoroutine(Object source, Object options, Object payload, p4 delegate, int caseIndex) {
+        super(delegate);
+        this.caseIndex = caseIndex;
+        this.source = source;
+        this.options = options;
+        this.payload = payload;
+    }
+
+    @Override
+    public final p4 create(Object scope, p4 delegate) {
+        return switch (caseIndex) {
+            case 0 -> {
+                PrintCoroutine instance = new PrintCoroutine((IppCapabilities) source, (PrintRequest) options, (PrinterJobDriver) payload, delegate, 0);
+                instance.scope = scope;
+                yield instance;
+            }
+            default -> {
+                PrintCoroutine instance = new PrintCoroutine((IppPrintClient) source, (File) options, (byte[]) payload, delegate, 1);
+                instance.scope = scope;
+                yield instance;
+            }
+        };
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object target) {
+        return switch (caseIndex) {
+            case 0 -> ((PrintCoroutine) create((c5) scope, (p4) target)).invokeSuspend(wm.a);
+            default -> ((PrintCoroutine) create((c5) scope, (p4) target)).invokeSuspend(wm.a);
+        };
+    }
+
+    @Override
+    public final Object invokeSuspend(Object accepted) {
+        try {
+            switch (caseIndex) {
+                case 0 -> {
+                    PrinterJobDriver render = (PrinterJobDriver) payload;
+                    c5 input = (c5) scope;
+                    PrintUtils.unwrapThrowable(accepted);
+                    IppCapabilities key = (IppCapabilities) source;
+                    List resolutions = key.resolutionsDpi;
+                    PrintRequest request = (PrintRequest) options;
+                    int dpi = request.resolutionDpi;
+                    // Unsupported or too high resolution: use the highest supported one in 150..300, else 300
+                    if (!resolutions.contains(dpi) || dpi > 300) {
+                        ArrayList candidates = new ArrayList<>();
+                        Iterator iterator = resolutions.iterator();
+                        while (iterator.hasNext()) {
+                            Object candidate = iterator.next();
+                            int value = ((Number) candidate).intValue();
+                            if (150 <= value && value < 301) {
+                                candidates.add(candidate);
+                            }
+                        }
+                        Iterator candidateIterator = candidates.iterator();
+                        Comparable max;
+                        if (!candidateIterator.hasNext()) {
+                            max = null;
+                        } else {
+                            max = (Comparable) candidateIterator.next();
+                            while (candidateIterator.hasNext()) {
+                                Comparable next = (Comparable) candidateIterator.next();
+                                if (max.compareTo(next) < 0) {
+                                    max = next;
+                                }
+                            }
+                        }
+                        Integer best = (Integer) max;
+                        dpi = best != null ? best : 300;
+                    }
+                    RasterColorSpace colorSpace = request.color && key.colorSupported ? RasterColorSpace.SRGB : RasterColorSpace.SGRAY;
+                    File rasterFile = File.createTempFile("pwg", ".ras", render.context.getCacheDir());
+                    try {
+                        PdfDocument2 document = new PdfDocument2(request.file);
+                        try {
+                            BufferedOutputStream rasterOutputStream = new BufferedOutputStream(new FileOutputStream(Objects.requireNonNull(rasterFile)), 65536);
+                            try {
+                                rasterOutputStream.write(PwgRasterWriter.MAGIC);
+                                int pageCount = document.renderer.getPageCount();
+                                for (int pageIndex = 0; pageIndex < pageCount; pageIndex++) {
+                                    Endpoints.ensureActive(input.c());
+                                    Bitmap page = document.renderPage(pageIndex, dpi);
+                                    try {
+                                        int width = page.getWidth();
+                                        int height = page.getHeight();
+                                        byte[] pixels;
+                                        if (colorSpace == RasterColorSpace.SGRAY) {
+                                            pixels = PrintUtils.toGrayscaleBytes(page);
+                                        } else {
+                                            // Pack ARGB pixels into RGB triplets, row by row
+                                            pixels = new byte[width * height * 3];
+                                            int[] row = new int[width];
+                                            int offset = 0;
+                                            for (int y = 0; y < height; y++) {
+                                                page.getPixels(row, 0, width, 0, y, width, 1);
+                                                for (int x = 0; x < width; x++) {
+                                                    int pixel = row[x];
+                                                    pixels[offset] = (byte) (pixel >> 16);
+                                                    pixels[offset + 1] = (byte) (pixel >> 8);
+                                                    pixels[offset + 2] = (byte) pixel;
+                                                    offset += 3;
+                                                }
+                                            }
+                                        }
+                                        DuplexMode duplexMode = request.duplex;
+                                        PwgRasterWriter.writeRasterPage(rasterOutputStream, pixels, page.getWidth(), page.getHeight(), dpi, colorSpace,
+                                                duplexMode != DuplexMode.NONE, duplexMode == DuplexMode.SHORT_EDGE);
+                                    } finally {
+                                        page.recycle();
+                                    }
+                                }
+                            } catch (Throwable e) {
+                                ObjectUtils.closeFinally(rasterOutputStream, e);
+                                throw e;
+                            }
+                            rasterOutputStream.close();
+                        } catch (Throwable e) {
+                            Endpoints.closeFinally(document, e);
+                            throw e;
+                        }
+                        Endpoints.closeFinally(document, null);
+                        return rasterFile;
+                    } catch (Throwable e) {
+                        rasterFile.delete();
+                        throw e;
+                    }
+                }
+                default -> {
+                    byte[] body = (byte[]) payload;
+                    File target = (File) options;
+                    c5 input = (c5) scope;
+                    PrintUtils.unwrapThrowable(accepted);
+                    IppPrintClient ctx = (IppPrintClient) source;
+                    int timeout = ctx.timeout;
+                    int port = ctx.port;
+                    String name = ctx.host;
+                    String url = (ctx.secure ? "https" : "http") + "://" + name + ":" + port + ctx.path;
+                    HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+                    try {
+                        if (urlConnection instanceof HttpsURLConnection && ctx.verbose) {
+                            IppPrintClient.trustAllCertificates(ctx, (HttpsURLConnection) urlConnection);
+                        }
+                        urlConnection.setRequestMethod("POST");
+                        urlConnection.setDoOutput(true);
+                        urlConnection.setConnectTimeout(timeout);
+                        urlConnection.setReadTimeout(target != null ? 60000 : timeout);
+                        urlConnection.setInstanceFollowRedirects(false);
+                        urlConnection.setRequestProperty("Content-Type", "application/ipp");
+                        urlConnection.setRequestProperty("Accept", "application/ipp");
+                        urlConnection.setRequestProperty("User-Agent", "KTPrintService/1.0");
+                        long length = target != null ? target.length() : 0L;
+                        urlConnection.setFixedLengthStreamingMode((long) body.length + length);
+                        OutputStream out = urlConnection.getOutputStream();
+                        try {
+                            out.write(body);
+                            if (target != null) {
+                                FileInputStream fileInputStream = new FileInputStream(target);
+                                try {
+                                    byte[] buffer = new byte[32768];
+                                    while (true) {
+                                        Endpoints.ensureActive(input.c());
+                                        int read = fileInputStream.read(buffer);
+                                        if (read < 0) {
+                                            break;
+                                        }
+                                        out.write(buffer, 0, read);
+                                    }
+                                } catch (Throwable e) {
+                                    ObjectUtils.closeFinally(fileInputStream, e);
+                                    throw e;
+                                }
+                                fileInputStream.close();
+                            }
+                        } catch (Throwable e) {
+                            ObjectUtils.closeFinally(out, e);
+                            throw e;
+                        }
+                        ObjectUtils.closeFinally(out, null);
+                        int responseCode = urlConnection.getResponseCode();
+                        if (responseCode == 426) {
+                            throw new HttpException("This printer requires a secure connection (IPPS). Enable \"Secure\" and retry.", responseCode, 0, null, 12);
+                        }
+                        if (responseCode == 401 || responseCode == 403) {
+                            throw new HttpException("The printer requires authentication, which is not supported.", responseCode, 0, null, 12);
+                        }
+                        if (responseCode != 200) {
+                            throw new HttpException("Printer returned HTTP " + responseCode, responseCode, 0, null, 12);
+                        }
+                        InputStream inStream = urlConnection.getInputStream();
+                        IppMessage message;
+                        try {
+                            inStream.getClass();
+                            message = Timeouts.readMessage(inStream);
+                        } catch (Throwable e) {
+                            ObjectUtils.closeFinally(inStream, e);
+                            throw e;
+                        }
+                        ObjectUtils.closeFinally(inStream, null);
+                        return message;
+                    } catch (SocketTimeoutException socketTimeoutException) {
+                        throw new HttpException("Printer at " + name + ":" + port + " did not respond in time", 0, 0, socketTimeoutException, 6);
+                    } catch (HttpException httpException) {
+                        throw httpException;
+                    } catch (SSLException sslException) {
+                        throw new HttpException("Secure connection failed (" + sslException.getMessage() + "). If the printer uses a self-signed certificate, enable \"Trust self-signed certificate\" for this printer.", 0, 0, sslException, 6);
+                    } catch (IOException iOException) {
+                        throw new HttpException("Cannot reach printer at " + name + ":" + port + " (" + iOException.getMessage() + ")", 0, 0, iOException, 6);
+                    } finally {
+                        urlConnection.disconnect();
+                    }
+                }
+            }
+        } catch (Throwable undeclared) {
+            throw sneakyThrow(undeclared);
+        }
+    }
+
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

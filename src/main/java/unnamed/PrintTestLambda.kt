@@ -1,0 +1,100 @@
+package unnamed
+
+import java.io.ByteArrayOutputStream
+
+/** Runs a bridge call or one of the built-in test prints. */
+internal class PrintTestLambda(
+    private val kind: String,
+    private val renderer: PrintBridge,
+    private val transport: PrintTester,
+    private val options: PrinterConfig,
+) {
+
+    /** Runs the bridge call and reports its result, or a coded error, to [sink]. */
+    suspend fun invoke(sink: ResultSink, request: TestRequest) {
+        // The specific exception types are caught before the generic Exception so each keeps its
+        // own error code; anything else is reported as native_error.
+        try {
+            sink.success(renderer.handleCall(request))
+        } catch (e: PrintException) {
+            sink.error("print_failed", e.message, null)
+        } catch (e: HttpException) {
+            sink.error("ipp_error", e.message, null)
+        } catch (e: IllegalArgumentException) {
+            sink.error("bad_argument", e.message, null)
+        } catch (e: Exception) {
+            // A null message falls back to the exception's class name, so the error text is never
+            // null.
+            sink.error("native_error", e.message ?: e.javaClass.simpleName, null)
+        }
+    }
+
+    /** Builds test data and sends it to the printer. */
+    suspend fun runTest(): PrintResult {
+        val protocol = options.protocol
+        when (kind) {
+            "image" -> {
+                // Printers that do not use ESC/POS get the image test as an 80 mm receipt PDF
+                // rendered as an image.
+                if (protocol != PrinterProtocol.ESC_POS)
+                    return renderer.createTestReceiptPdf(transport, options, widthMm = 80, asImage = true)
+                // Rounds the width down to a multiple of 8 so each raster row fills whole bytes,
+                // e.g. 570 dots becomes 568.
+                val width = (options.printableWidthDots / 8) * 8
+                val gray = ByteArray(width * 220)
+                // The 220 rows are 80 of gradient, 60 of 8-dot checker squares and 80 of 4-dot
+                // vertical stripes.
+                for (y in 0 until 220) for (x in 0 until width) {
+                    gray[y * width + x] = when {
+                        // Runs from 0 at x = 0 to 255 at x = width - 1; toByte stores 255 as -1.
+                        y < 80 -> (x * 255 / (width - 1)).toByte() // gradient
+                        y < 140 -> { // checker squares
+                            if (((x / 8) + ((y - 80) / 8)) % 2 == 0) 0 else 255.toByte()
+                        }
+                        else -> if ((x / 4) % 2 == 0) 0 else 255.toByte() // stripes
+                    }
+                }
+                val bits = ImageProcessor.toMonochrome(gray, width, 220, options.dither, options.threshold, options.density)
+                val out = EscPosWriter(CodePage.forName(options.codePage))
+                val stream = out.stream as ByteArrayOutputStream
+                out.initialize()
+                stream.write(darknessCommand(options.darknessMode, options.darknessLevel))
+                out.align(TextAlignment.CENTER)
+                out.printLine("Image test (${options.dither.label}, t=${options.threshold})")
+                out.align(TextAlignment.LEFT)
+                out.printRaster(bits, width, 220)
+                out.feed(options.feedLines)
+                // Ordinal 0 means no cut, 1 passes false to cut and 2 passes true; any other
+                // ordinal throws.
+                when (options.cutMode.ordinal) {
+                    0 -> {}
+                    1 -> out.cut(false)
+                    2 -> out.cut(true)
+                    else -> throw NoWhenBranchMatchedException()
+                }
+                return transport.printRaw(options, stream.toByteArray())
+            }
+            "letter" -> return renderer.createTestPagePdf(transport, options, widthMm = 216, heightMm = 279, caption = "Letter test page")
+            "a4" -> return renderer.createTestPagePdf(transport, options, widthMm = 210, heightMm = 297, caption = "A4 test page")
+            "receipt80" -> return renderer.createTestReceiptPdf(transport, options, widthMm = 80, asImage = false)
+            "receipt58" -> return renderer.createTestReceiptPdf(transport, options, widthMm = 58, asImage = false)
+            "text", "qr", "textqr" -> {
+                if (protocol == PrinterProtocol.ESC_POS) {
+                    val text = if (kind == "qr") {
+                        ConfigLambda(2, options).invoke() as ByteArray
+                    } else {
+                        // textqr passes true here and text passes false.
+                        HelperText.build(options, kind == "textqr")
+                    }
+                    return transport.printRaw(options, text)
+                }
+                // On any protocol other than ESC/POS these tests throw; the virtual printer gets
+                // its own message.
+                if (protocol == PrinterProtocol.VIRTUAL) throw PrintException("The virtual printer cannot print ESC/POS tests")
+                throw PrintException("This test is for receipt printers. Use the A4 test for document printers.")
+            }
+            else -> throw IllegalArgumentException("Unknown test '$kind'")
+        }
+    }
+
+}

@@ -1,0 +1,157 @@
+package unnamed;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+/** Streams CUPS/PWG-Raster (RaS2) page headers and packbits scan lines. */
+public abstract class PwgRasterWriter {
+    /**
+     * The four-byte sync word of a PWG raster stream.
+     */
+    public static final byte[] MAGIC = "RaS2".getBytes(b3.b);
+
+    /**
+     * Most significant byte first. For example, 0x01020304 becomes 01 02 03 04 at i..i+3.
+     */
+    public static final void writeBigEndianInt(byte[] bArr, int i, int i2) {
+        bArr[i] = (byte) (i2 >>> 24);
+        bArr[i + 1] = (byte) (i2 >>> 16);
+        bArr[i + 2] = (byte) (i2 >>> 8);
+        bArr[i + 3] = (byte) i2;
+    }
+
+    /**
+     * i is the width and i2 the height in pixels, and i3 is the resolution in dpi. z sets duplex
+     * and z2 sets tumble.
+     */
+    public static void writeRasterPage(BufferedOutputStream bufferedOutputStream, byte[] bArr, int i, int i2, int i3, RasterFormat rasterFormat, boolean z, boolean z2) throws IOException {
+        // The fixed CUPS page header size. Fields not set here stay 0.
+        byte[] header = new byte[1796];
+        int bytesPerPixel = rasterFormat.componentCount;
+        byte[] bArr2 = "PwgRaster".getBytes(b3.b);
+        // PWG expects the first header string to be "PwgRaster".
+        System.arraycopy(bArr2, 0, header, 0, bArr2.length);
+        int i4 = 1;
+        writeBigEndianInt(header, 272, z ? 1 : 0);
+        writeBigEndianInt(header, 276, i3);
+        writeBigEndianInt(header, 280, i3);
+        writeBigEndianInt(header, 340, 1);
+        // Page size in points. For example, 2550 px at 300 dpi gives 2550*72/300 = 612.
+        writeBigEndianInt(header, 352, (int) ((((double) i) * 72.0d) / ((double) i3)));
+        writeBigEndianInt(header, 356, (int) ((((double) i2) * 72.0d) / ((double) i3)));
+        if (!z2) {
+            i4 = 0;
+        }
+        writeBigEndianInt(header, 368, i4);
+        writeBigEndianInt(header, 372, i);
+        writeBigEndianInt(header, 376, i2);
+        // 8 bits per color, and bits per pixel are the components times 8.
+        writeBigEndianInt(header, 384, 8);
+        writeBigEndianInt(header, 388, bytesPerPixel * 8);
+        int bpl = i * bytesPerPixel;
+        writeBigEndianInt(header, 392, bpl);
+        // 0 selects chunky order, with each pixel's components stored together.
+        writeBigEndianInt(header, 396, 0);
+        writeBigEndianInt(header, 400, rasterFormat.colorSpace);
+        writeBigEndianInt(header, 420, bytesPerPixel);
+        writeBigEndianInt(header, 456, 1);
+        writeBigEndianInt(header, 460, 1);
+        bufferedOutputStream.write(header);
+        // Needs width*bytesPerPixel*height bytes, for example 2550*3*3300. A shorter buffer
+        // returns after only the header.
+        if (bArr.length < bpl * i2) {
+            Logger.log("pixel buffer too small");
+            return;
+        }
+        // An initial size guess. The stream grows when a line compresses worse.
+        ByteArrayOutputStream line = new ByteArrayOutputStream(16 + (bpl / 2));
+        int line2 = 0;
+        while (line2 < i2) {
+            // Count identical consecutive rows (up to 256) to emit them once with a repeat count.
+            int r = 1;
+            while (true) {
+                int next = line2 + r;
+                if (next >= i2 || r >= 256) {
+                    break;
+                }
+                int rowOff = line2 * bpl;
+                int nextOff = next * bpl;
+                boolean same = true;
+                for (int c = 0; c < bpl; c++) {
+                    if (bArr[rowOff + c] != bArr[nextOff + c]) {
+                        same = false;
+                    }
+                }
+                if (same) {
+                    r++;
+                } else {
+                    break;
+                }
+            }
+            // Line repeat byte: 0 means the row appears once, 255 means 256 times.
+            bufferedOutputStream.write(r - 1);
+            line.reset();
+            int rowOff2 = line2 * bpl;
+            int c2 = 0;
+            while (c2 < i) {
+                int run = 1;
+                while (true) {
+                    int next2 = c2 + run;
+                    // A repeated pixel run is capped at 128, so its count byte is 1..127.
+                    if (next2 < i && run < 128) {
+                        boolean same2 = true;
+                        for (int b = 0; b < bytesPerPixel; b++) {
+                            if (bArr[(c2 * bytesPerPixel) + rowOff2 + b] != bArr[(next2 * bytesPerPixel) + rowOff2 + b]) {
+                                same2 = false;
+                            }
+                        }
+                        if (same2) {
+                            run++;
+                        } else {
+                            break;
+                        }
+                    } else {
+                        break;
+                    }
+                }
+                if (run > 1) {
+                    // For example, 5 identical pixels are written as byte 4 followed by one pixel.
+                    line.write(run + -1);
+                    line.write(bArr, (c2 * bytesPerPixel) + rowOff2, bytesPerPixel);
+                    c2 += run;
+                } else {
+                    // Literal run: extend until two following pixels repeat.
+                    int run2 = 1;
+                    while (true) {
+                        int next3 = c2 + run2;
+                        if (next3 >= i || run2 >= 128) {
+                            break;
+                        }
+                        int nextNextIdx = next3 + 1;
+                        if (nextNextIdx < i) {
+                            boolean differs = false;
+                            for (int b2 = 0; b2 < bytesPerPixel; b2++) {
+                                if (bArr[(next3 * bytesPerPixel) + rowOff2 + b2] != bArr[(nextNextIdx * bytesPerPixel) + rowOff2 + b2]) {
+                                    differs = true;
+                                }
+                            }
+                            if (!differs) {
+                                break;
+                            }
+                        }
+                        run2++;
+                    }
+                    // A literal run of n is written as 257-n. For example, 3 gives 254 and 128
+                    // gives 129. For n=1 the low byte is 0, which also encodes one pixel.
+                    line.write(257 - run2);
+                    line.write(bArr, (c2 * bytesPerPixel) + rowOff2, run2 * bytesPerPixel);
+                    c2 += run2;
+                }
+            }
+            line.writeTo(bufferedOutputStream);
+            // Skips the rows already covered by the repeat count.
+            line2 += r;
+        }
+    }
+}

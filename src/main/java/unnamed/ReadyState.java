@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class ReadyState {
+    public boolean ready;
+}
