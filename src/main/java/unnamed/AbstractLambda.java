@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 public abstract class AbstractLambda extends Continuation2 implements ArityFunction {
    private final int arity = 2;
 

@@ -12,6 +12,8 @@ import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
+import kotlin.Unit;
+
 /**
  * Keeps one entry per add call, keyed by Activity. The host sees an activity once, when its first
  * listener arrives, and is told to release it when its last one is removed.

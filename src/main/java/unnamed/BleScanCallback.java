@@ -23,7 +23,7 @@ public final class BleScanCallback extends ScanCallback {
    @Override
    public final void onScanFailed(int errorCode) {
       String message = "BLE scan failed (code " + errorCode + ")";
-      DeviceDiscovery.postEvent$default(this.logger, "ble", "error", null, message, 4);
+      DeviceDiscovery.postEvent(this.logger, "ble", "error", null, message, 4);
    }
 
    @Override
@@ -66,6 +66,6 @@ public final class BleScanCallback extends ScanCallback {
       }
 
       Map inf = MapUtils.mapOf(namePair, addressPair, rssiPair, new Pair("services", services));
-      DeviceDiscovery.postEvent$default(this.logger, "ble", "device", inf, null, 8);
+      DeviceDiscovery.postEvent(this.logger, "ble", "device", inf, null, 8);
    }
 }

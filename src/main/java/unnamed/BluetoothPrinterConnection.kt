@@ -27,7 +27,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * [read] returns the buffered response bytes, or an empty array when none arrive in time.
  */
 class BluetoothPrinterConnection(
-    private val context: Context,
+    @JvmField val context: Context,
     private val config: PrinterConfig,
 ) : PrintContext {
 
@@ -77,7 +77,7 @@ class BluetoothPrinterConnection(
 
         // A timeout counts as failure, and close() releases the half-open GATT before the error is
         // raised.
-        val connected = withTimeoutOrNull(config.connectTimeoutMs) { connDeferred.await() } ?: false
+        val connected = withTimeoutOrNull(config.connectTimeoutMs.toLong()) { connDeferred.await() } ?: false
         if (!connected) {
             close()
             throw PrinterException(PrinterErrorKind.TIMEOUT, "Could not connect to BLE printer ${config.address}")
@@ -242,7 +242,7 @@ class BluetoothPrinterConnection(
         runCatching { active?.close() }
     }
 
-    private val gattCallback = object : BluetoothGattCallback() {
+    @JvmField val gattCallback = object : BluetoothGattCallback() {
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 connected = true
@@ -292,3 +292,6 @@ class BluetoothPrinterConnection(
         ).map { UUID.fromString(it) }
     }
 }
+
+/** The UUID this text names, or null when it is blank or not a UUID. */
+private fun String.toUuidOrNull(): UUID? = if (isBlank()) null else runCatching { UUID.fromString(trim()) }.getOrNull()

@@ -17,6 +17,10 @@ import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Coroutine body shared by three connect paths, chosen by variant: 0 opens a GATT connection to a
  * device, 1 opens an RFCOMM socket for a BluetoothPrinter, and 2 opens a TCP socket for a

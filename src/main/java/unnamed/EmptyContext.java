@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.Serializable;
 
+import kotlin.jvm.functions.Function2;
+
 public final class EmptyContext implements CoroutineContext, Serializable {
 
   public static final EmptyContext INSTANCE = new EmptyContext();

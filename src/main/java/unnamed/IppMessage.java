@@ -142,9 +142,9 @@ public final class IppMessage {
                             byte[] buf = new byte[9];
                             writeInt(buf, 0, res.xResolution);
                             writeInt(buf, 4, res.yResolution);
-                            // Nine bytes: x, y, then a unit byte. For example, 300 by 300 with
-                            // centimeters false gives 00 00 01 2C 00 00 01 2C 04.
-                            int unit = res.centimeters ? 3 : 4;
+                            // Nine bytes: x, y, then a unit byte (3 per inch, 4 per centimetre). For
+                            // example, 300 by 300 with centimeters false gives 00 00 01 2C 00 00 01 2C 03.
+                            int unit = res.centimeters ? 4 : 3;
                             buf[8] = (byte) unit;
                             valBytes = buf;
                             break;
@@ -179,7 +179,7 @@ public final class IppMessage {
      * Returns the attributes of every group with this tag, joined in list order, not the groups
      * themselves. The list is empty when nothing matches.
      */
-    public final ArrayList getGroups(int tag) {
+    public final ArrayList<Attribute> getGroups(int tag) {
         ArrayList matching = new ArrayList<>();
         Iterator iterator = this.groups.iterator();
         while (iterator.hasNext()) {

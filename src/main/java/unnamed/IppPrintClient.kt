@@ -16,12 +16,12 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 
 internal class IppPrintClient(
-    private val host: String,
-    private val port: Int,
+    @JvmField val host: String,
+    @JvmField val port: Int,
     path: String,
-    private val secure: Boolean,
-    private val verbose: Boolean,
-    private val timeout: Int,
+    @JvmField val secure: Boolean,
+    @JvmField val verbose: Boolean,
+    @JvmField val timeout: Int,
 ) {
     companion object {
         fun trustAllCertificates(self: IppPrintClient, connection: HttpsURLConnection) {
@@ -44,17 +44,17 @@ internal class IppPrintClient(
     )
 
     private val requestIds = AtomicInteger(1)
-    private val path = if (path.startsWith("/")) path else "/$path"
+    @JvmField val path = if (path.startsWith("/")) path else "/$path"
 
     suspend fun pollJobState(
         jobId: Int,
         timeoutMs: Long,
         transformer: Transformer,
-    ): JobStatus? {
+    ): IppJobStatus? {
         if (jobId <= 0) return null
 
         val deadline = System.currentTimeMillis() + timeoutMs
-        var lastStatus: JobStatus? = null
+        var lastStatus: IppJobStatus? = null
         var consecutiveFailures = 0
 
         while (System.currentTimeMillis() < deadline) {
@@ -115,7 +115,7 @@ internal class IppPrintClient(
 
     suspend fun getJobAttributes(
         rawJobId: Int,
-    ): JobStatus {
+    ): IppJobStatus {
         val response = sendRequest(
             Timeouts.request(
                 9,
@@ -148,7 +148,7 @@ internal class IppPrintClient(
         if (response.statusCode >= 0x100) {
             throw HttpException(
                 response.statusMessage(),
-                status = response.statusCode,
+                code = response.statusCode,
             )
         }
 
@@ -169,7 +169,7 @@ internal class IppPrintClient(
                 ?.filterIsInstance<String>()
                 .orEmpty()
 
-        return JobStatus(
+        return IppJobStatus(
             state = jobState,
             stateReasons = stateReasons,
         )
@@ -203,7 +203,7 @@ internal class IppPrintClient(
         if (response.statusCode >= 0x100) {
             throw HttpException(
                 "Printer rejected the request: ${response.statusMessage()}",
-                status = response.statusCode,
+                code = response.statusCode,
             )
         }
 
@@ -303,17 +303,17 @@ internal class IppPrintClient(
             )
 
         val capabilities = IppCapabilities(
-            mediaSupported = mediaSupported,
-            mediaDefault = mediaDefault,
-            documentFormats = formats,
-            colorSupported = colorSupported,
-            duplexSupported = duplexSupported,
-            resolutionsDpi = resolutionsDpi,
-            mediaSourcesSupported = mediaSourcesSupported,
-            maxCopies = maxCopies,
-            supportsPageRanges = supportsPageRanges,
-            makeAndModel = makeAndModel,
-            printerUriSupported = printerUriSupported,
+            mediaSupported,
+            mediaDefault,
+            formats,
+            colorSupported,
+            duplexSupported,
+            resolutionsDpi,
+            mediaSourcesSupported,
+            maxCopies,
+            supportsPageRanges,
+            makeAndModel,
+            printerUriSupported,
         )
 
         val acceptingJobs =
@@ -358,64 +358,9 @@ internal class IppPrintClient(
         return withContext(
             context = Dispatchers.IO,
         ) {
-            var connection: HttpURLConnection? =
-                null
-
-            try {
-                connection = (
-                        URL(uri())
-                            .openConnection() as HttpURLConnection
-                        ).apply {
-                        requestMethod = "POST"
-                        connectTimeout = timeout
-                        readTimeout = 20_000
-                        doOutput = true
-                        instanceFollowRedirects = false
-                        setRequestProperty(
-                            "Content-Type",
-                            "application/ipp",
-                        )
-                        setRequestProperty(
-                            "Connection",
-                            "close",
-                        )
-                        if (this is HttpsURLConnection) {
-                            if (verbose) {
-                                trustAllCertificates(
-                                    this@IppPrintClient,
-                                    this,
-                                )
-                            }
-                        }
-                    }
-
-                connection.outputStream.use { out ->
-                    out.write(body)
-                    streamData?.let { file ->
-                        file.inputStream().use { storage ->
-                            storage.copyTo(out)
-                        }
-                    }
-                    out.flush()
-                }
-
-                val status = connection.responseCode
-
-                if (status != 200 && status != 201) {
-                    throw HttpException(
-                        message = "HTTP $status",
-                        status = status
-                    )
-                }
-
-                val result = connection.inputStream.buffered().use {
-                    it.readBytes()
-                }
-
-                IppMessage.parse(result)
-            } finally {
-                connection?.disconnect()
-            }
+            val scope = this
+            val post = PrintCoroutine(this@IppPrintClient, streamData, body, null, 1)
+            (post.create(c5 { scope.coroutineContext }, null) as PrintCoroutine).invokeSuspend(Unit) as IppMessage
         }
     }
 
@@ -551,7 +496,7 @@ internal class IppPrintClient(
                         append(')')
                     }
                 },
-                status = response.statusCode,
+                code = response.statusCode,
             )
         }
 

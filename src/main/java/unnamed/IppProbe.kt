@@ -21,7 +21,7 @@ internal class IppProbe(
     /**
      * @return Path and capabilities of the first endpoint that answered.
      */
-    suspend operator fun invoke(): ProbeResult {
+    suspend operator fun invoke(): IppProbeResult {
         // A non-blank baseUrl is the only candidate; otherwise the paths are tried in the listed
         // order.
         val rawCandidates = if (!baseUrl.isNullOrBlank()) {
@@ -33,12 +33,12 @@ internal class IppProbe(
         for (candidate in rawCandidates) {
             try {
                 // A fresh client is built for each candidate path.
-                val response = IppClient(
+                val response = IppPrintClient(
                     host, port, candidate, useTls, allowSelfSigned, 5_000,
                 ).getPrinterAttributes()
-                // Any exception other than HttpException, including a failed cast here, leaves the
-                // loop at once without trying further paths.
-                return ProbeResult(candidate, useTls, port, response.value as PrinterCapabilities)
+                // Any exception other than HttpException leaves the loop at once without trying
+                // further paths.
+                return IppProbeResult(candidate, useTls, port, response.key)
             } catch (e: HttpException) {
                 lastError = e
                 // Upgrade, auth, TLS and reachability failures will not improve by trying other paths.

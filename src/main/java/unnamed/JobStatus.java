@@ -1,38 +1,18 @@
 package unnamed;
 
-import java.util.List;
+/** State of a job in the print history. value is the string stored in the history JSON. */
+public enum JobStatus {
+    QUEUED("queued"),
+    PRINTING("printing"),
+    COMPLETED("completed"),
+    FAILED("failed"),
+    CANCELLED("cancelled");
 
-public final class JobStatus {
-    public final int state;
-    public final List reasons;
+    public static final JobStatusValues VALUES = new JobStatusValues(values());
 
-    public JobStatus(int jobState, List reasons) {
-        this.state = jobState;
-        this.reasons = reasons;
-    }
+    public final String value;
 
-    @Override
-    public final String toString() {
-        return "JobStatus(state=" + this.state + ", reasons=" + this.reasons + ")";
-    }
-
-    @Override
-    public final boolean equals(Object other) {
-        if (this == other)
-            return true;
-
-        if (!(other instanceof JobStatus))
-            return false;
-
-        JobStatus jobStatus = (JobStatus) other;
-
-        // reasons must be non-null, because equals and hashCode call it directly.
-        return this.state == jobStatus.state && reasons.equals(jobStatus.reasons);
-    }
-
-    @Override
-    public final int hashCode() {
-        // Gives state*31 plus the reasons hash, using the same fields as equals.
-        return reasons.hashCode() + (Integer.hashCode(state) * 31);
+    JobStatus(String value) {
+        this.value = value;
     }
 }

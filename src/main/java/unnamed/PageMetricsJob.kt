@@ -28,7 +28,7 @@ internal class PageMetricsJob(
         val widthMils = ((widthMm / 25.4) * 1000.0).toInt()
         val heightMils = ((heightMm / 25.4) * 1000.0).toInt()
         // Duplex is always requested, whatever the page size.
-        val request = PrintRequest(file, options, duplex = true, widthMils = widthMils, heightMils = heightMils, jobName = name)
-        return transport.printDocument(request)
+        val request = PrintRequest(file, options, 1, false, DuplexMode.LONG_EDGE, widthMils, heightMils, 0, name)
+        return transport.runTest(request)
     }
 }

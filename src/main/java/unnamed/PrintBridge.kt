@@ -87,6 +87,7 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
             }
         }
         events.messenger.setMessageHandler(events.name, StreamRequestHandler(events, streamHandler))
+        store.listeners += storeListener
     }
 
 
@@ -235,7 +236,7 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
 
             "requestUsbPermission" -> {
                 val usb = context.getSystemService(Context.USB_SERVICE) as UsbManager
-                val device = UsbDeviceHelper.findDevice(
+                val device = UsbDeviceHelper.findUsbPrinter(
                     usb, call.argument<Int>("vendorId") ?: 0, call.argument<Int>("productId") ?: 0,
                     call.argument<String>("deviceName") ?: ""
                 )
@@ -243,7 +244,7 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
                     Logger.warn("USB device is no longer attached")
                     return null
                 }
-                UsbPrinter.deviceHelper.requestPermission(context, usb, device, 30_000L)
+                UsbPrinterTransport.DEFAULT_TIMEOUT.requestPermission(context, usb, device, 30_000L)
             }
 
             "startDiscovery" -> {
@@ -252,16 +253,16 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
                 discovery.stopDiscovery()
                 when (source) {
                     "ble" -> {
-                        val adapter = discovery.bluetoothAdapter()
+                        val adapter = discovery.bluetoothAdapter
                         if (adapter == null || !adapter.isEnabled) {
-                            discovery.emit("ble", "error", message = "Bluetooth is off or unavailable")
+                            DeviceDiscovery.postEvent(discovery, "ble", "error", null, "Bluetooth is off or unavailable", 0)
                         } else {
                             val scanner = adapter.bluetoothLeScanner
                             if (scanner == null) {
-                                discovery.emit("ble", "error", message = "BLE scanning is not available")
+                                DeviceDiscovery.postEvent(discovery, "ble", "error", null, "BLE scanning is not available", 0)
                             } else {
                                 val callback = BleScanCallback(HashSet(), discovery)
-                                discovery.bleCallback = callback
+                                discovery.leScanCallback = callback
                                 runCatching {
                                     scanner.startScan(
                                         null,
@@ -269,9 +270,9 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
                                         callback
                                     )
                                 }.exceptionOrNull()?.let { e ->
-                                    discovery.emit(
-                                        "ble", "error",
-                                        message = "Cannot scan: " + e.message + ". Bluetooth-scan permission is required."
+                                    DeviceDiscovery.postEvent(
+                                        discovery, "ble", "error", null,
+                                        "Cannot scan: " + e.message + ". Bluetooth-scan permission is required.", 0
                                     )
                                 }
                             }
@@ -286,9 +287,9 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
                             val isPrinterClass = (0 until device.interfaceCount).any {
                                 device.getInterface(it).interfaceClass == UsbConstants.USB_CLASS_PRINTER
                             }
-                            discovery.emit(
-                                "usb", "device",
-                                data = mapOf(
+                            DeviceDiscovery.postEvent(
+                                discovery, "usb", "device",
+                                mapOf(
                                     "name" to name,
                                     "deviceName" to device.deviceName,
                                     "vendorId" to device.vendorId,
@@ -296,10 +297,10 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
                                     "manufacturer" to (device.manufacturerName ?: ""),
                                     "hasPermission" to usb.hasPermission(device),
                                     "isPrinterClass" to isPrinterClass
-                                )
+                                ), null, 0
                             )
                         }
-                        discovery.emit(source, "done")
+                        DeviceDiscovery.postEvent(discovery, source, "done", null, null, 0)
                         return null
                     }
 
@@ -329,18 +330,18 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
                     }
 
                     "bt_classic" -> {
-                        val adapter = discovery.bluetoothAdapter()
+                        val adapter = discovery.bluetoothAdapter
                         if (adapter == null || !adapter.isEnabled) {
-                            discovery.emit("bt_classic", "error", message = "Bluetooth is off or unavailable")
+                            DeviceDiscovery.postEvent(discovery, "bt_classic", "error", null, "Bluetooth is off or unavailable", 0)
                         } else if (!hasBluetoothPermission(discoveryContext)) {
-                            discovery.emit("bt_classic", "error", message = "Bluetooth permission needed")
+                            DeviceDiscovery.postEvent(discovery, "bt_classic", "error", null, "Bluetooth permission needed", 0)
                         } else {
                             val bonded = runCatching { adapter.bondedDevices }.getOrNull()
                             for (device in bonded ?: emptySet()) {
                                 discovery.reportBluetoothDevice(device, null, true)
                             }
-                            val receiver = DiscoveryReceiver(0, discovery)
-                            discovery.bluetoothReceiver = receiver
+                            val receiver = PrinterBroadcastReceiver(0, discovery)
+                            discovery.discoveryReceiver = receiver
                             val filter = IntentFilter()
                             filter.addAction("android.bluetooth.device.action.FOUND")
                             filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED")
@@ -349,16 +350,16 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
                             )
                             val started = runCatching { adapter.startDiscovery() }.getOrDefault(false)
                             if (!started) {
-                                discovery.emit(
-                                    "bt_classic", "done",
-                                    message = "Showing paired devices (scan could not start \u2014 location or Bluetooth-scan permission may be missing)"
+                                DeviceDiscovery.postEvent(
+                                    discovery, "bt_classic", "done", null,
+                                    "Showing paired devices (scan could not start \u2014 location or Bluetooth-scan permission may be missing)", 0
                                 )
                             }
                         }
                     }
 
                     else -> {
-                        discovery.emit(source, "error", message = "Unknown discovery source")
+                        DeviceDiscovery.postEvent(discovery, source, "error", null, "Unknown discovery source", 0)
                         return null
                     }
                 }
@@ -378,7 +379,7 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
                 )
                 null
             }
-            "codePages" -> Barcodes.entries.map { mapOf("id" to it.name, "label" to it.label) }
+            "codePages" -> CodePage.entries.map { mapOf("id" to it.name, "label" to it.label) }
             else -> {
                 Logger.warn("Unknown method " + call.method)
                 null
@@ -387,7 +388,7 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
     }
 
     @Throws(JSONException::class)
-    private suspend fun probeIpp(call: MethodCall): Any? {
+    suspend fun probeIpp(call: MethodCall): Any? {
         val host = (call.argument<String>("host") ?: "").trim()
         if (host.isEmpty()) {
             Logger.warn("Enter the printer's IP address or host name")
@@ -398,7 +399,7 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
         val path = call.argument<String>("path")
         val allowSelfSigned = call.argument<Boolean>("allowSelfSigned") ?: false
         val p = withContext(Dispatchers.IO) {
-            IppProbe.probe(path, host, port, secure, allowSelfSigned)
+            IppProbe(path, host, port, secure, allowSelfSigned)()
         }
         return mapOf(
             "path" to p.path,
@@ -411,31 +412,31 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
     @Throws(JSONException::class)
     private suspend fun checkPrinter(call: MethodCall): Any {
         val config = resolvePrinter(call)
-        val status = PrinterChannelHandler.getPrinterStatus(context, config)
+        val status = PrinterChannelHandler.CODE_8.getPrinterStatus(context, config)
         return JSONObject().apply {
             put("reachable", status.reachable)
-            put("ready", status.reachable && !status.paperOut && !status.coverOpen && !status.error)
+            put("ready", status.reachable && !status.outOfPaper && !status.coverOpen && !status.error)
             put("message", status.message)
-            put("paperOut", status.paperOut)
+            put("paperOut", status.outOfPaper)
             put("coverOpen", status.coverOpen)
             put("error", status.error)
             put("latencyMs", status.latencyMs)
         }.toMap()
     }
 
-    private suspend fun testPrint(call: MethodCall): Any? {
+    suspend fun testPrint(call: MethodCall): Any? {
         val config = resolvePrinter(call)
         val kind = call.argument<String>("kind") ?: ""
-        val tester = PrintTester.getInstance(context)
+        val tester = PrintTester.get(context)
         val id = "test-${System.currentTimeMillis()}"
         val pending = JobRecord(
-            id = id,
-            createdAt = System.currentTimeMillis(),
-            printerId = config.printerId,
-            printerName = config.printerName,
-            pages = 1,
-            state = JobStatus.PRINTING,
-            message = "Test: $kind"
+            id,
+            System.currentTimeMillis(),
+            config.printerId,
+            config.printerName,
+            1,
+            JobStatus.PRINTING,
+            "Test: $kind"
         )
         store.saveJob(pending)
 
@@ -448,7 +449,7 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
 
                     "photo_4x6" -> createTestPagePdf(tester, config, 101, 152, "Photo 4 \u00D7 6")
 
-                    else -> throw IllegalArgumentException("Unknown test: $kind")
+                    else -> PrintTestLambda(kind, this@PrintBridge, tester, config).runTest()
                 }
             }
             val finished =
@@ -507,7 +508,7 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
 
 
     @Throws(IOException::class)
-    private suspend fun createTestReceiptPdf(
+    internal suspend fun createTestReceiptPdf(
         tester: PrintTester,
         config: PrinterConfig,
         widthMm: Int,
@@ -571,13 +572,13 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
         }
         val pdf = PrintUtils.writePdfToCache(context, document, page, "test-receipt")
         return runWithTempFile(pdf) { file ->
-            tester.printReceipt(config, file)
+            receiptTestJob(tester, config)(file)
         }
     }
 
 
     @Throws(IOException::class)
-    private suspend fun createTestPagePdf(
+    internal suspend fun createTestPagePdf(
         tester: PrintTester,
         config: PrinterConfig,
         widthMm: Int,
@@ -670,7 +671,7 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
         }
         val pdf = PrintUtils.writePdfToCache(context, document, page, "test-page")
         return runWithTempFile(pdf) { file ->
-            tester.printPage(config, file, widthMm, heightMm, title)
+            PageMetricsJob(tester, config, widthMm, heightMm, title)(file)
         }
     }
 

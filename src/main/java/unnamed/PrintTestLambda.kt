@@ -7,7 +7,7 @@ internal class PrintTestLambda(
     private val kind: String,
     private val renderer: PrintBridge,
     private val transport: PrintTester,
-    private val options: PrinterConfig,
+    private val options: PrinterConfig?,
 ) {
 
     /** Runs the bridge call and reports its result, or a coded error, to [sink]. */
@@ -31,13 +31,14 @@ internal class PrintTestLambda(
 
     /** Builds test data and sends it to the printer. */
     suspend fun runTest(): PrintResult {
+        val options = checkNotNull(options)
         val protocol = options.protocol
         when (kind) {
             "image" -> {
                 // Printers that do not use ESC/POS get the image test as an 80 mm receipt PDF
                 // rendered as an image.
                 if (protocol != PrinterProtocol.ESC_POS)
-                    return renderer.createTestReceiptPdf(transport, options, widthMm = 80, asImage = true)
+                    return renderer.createTestReceiptPdf(transport, options, widthMm = 80, includeImage = true)
                 // Rounds the width down to a multiple of 8 so each raster row fills whole bytes,
                 // e.g. 570 dots becomes 568.
                 val width = (options.printableWidthDots / 8) * 8
@@ -55,42 +56,42 @@ internal class PrintTestLambda(
                     }
                 }
                 val bits = ImageProcessor.toMonochrome(gray, width, 220, options.dither, options.threshold, options.density)
-                val out = EscPosWriter(CodePage.forName(options.codePage))
-                val stream = out.stream as ByteArrayOutputStream
+                val out = ReceiptBuilder(PrinterChannelHandler.lookupCharset(options.codePage))
+                val stream = out.buffer as ByteArrayOutputStream
                 out.initialize()
-                stream.write(darknessCommand(options.darknessMode, options.darknessLevel))
-                out.align(TextAlignment.CENTER)
-                out.printLine("Image test (${options.dither.label}, t=${options.threshold})")
-                out.align(TextAlignment.LEFT)
+                stream.write(StreamUtils.encodeDarkness(options.darknessMode, options.darknessLevel))
+                out.setAlignment(Alignment.CENTER)
+                out.writeLine("Image test (${options.dither.label}, t=${options.threshold})")
+                out.setAlignment(Alignment.LEFT)
                 out.printRaster(bits, width, 220)
                 out.feed(options.feedLines)
                 // Ordinal 0 means no cut, 1 passes false to cut and 2 passes true; any other
                 // ordinal throws.
                 when (options.cutMode.ordinal) {
                     0 -> {}
-                    1 -> out.cut(false)
-                    2 -> out.cut(true)
+                    1 -> ReceiptBuilder.cutPaper(out, false)
+                    2 -> ReceiptBuilder.cutPaper(out, true)
                     else -> throw NoWhenBranchMatchedException()
                 }
-                return transport.printRaw(options, stream.toByteArray())
+                return transport.runRawTest(options, stream.toByteArray())
             }
-            "letter" -> return renderer.createTestPagePdf(transport, options, widthMm = 216, heightMm = 279, caption = "Letter test page")
-            "a4" -> return renderer.createTestPagePdf(transport, options, widthMm = 210, heightMm = 297, caption = "A4 test page")
-            "receipt80" -> return renderer.createTestReceiptPdf(transport, options, widthMm = 80, asImage = false)
-            "receipt58" -> return renderer.createTestReceiptPdf(transport, options, widthMm = 58, asImage = false)
+            "letter" -> return renderer.createTestPagePdf(transport, options, widthMm = 216, heightMm = 279, title = "Letter test page")
+            "a4" -> return renderer.createTestPagePdf(transport, options, widthMm = 210, heightMm = 297, title = "A4 test page")
+            "receipt80" -> return renderer.createTestReceiptPdf(transport, options, widthMm = 80, includeImage = false)
+            "receipt58" -> return renderer.createTestReceiptPdf(transport, options, widthMm = 58, includeImage = false)
             "text", "qr", "textqr" -> {
                 if (protocol == PrinterProtocol.ESC_POS) {
                     val text = if (kind == "qr") {
                         ConfigLambda(2, options).invoke() as ByteArray
                     } else {
                         // textqr passes true here and text passes false.
-                        HelperText.build(options, kind == "textqr")
+                        PrintUtils.renderReceipt(options, kind == "textqr")
                     }
-                    return transport.printRaw(options, text)
+                    return transport.runRawTest(options, text)
                 }
                 // On any protocol other than ESC/POS these tests throw; the virtual printer gets
                 // its own message.
-                if (protocol == PrinterProtocol.VIRTUAL) throw PrintException("The virtual printer cannot print ESC/POS tests")
+                if (protocol == PrinterProtocol.PDF_VIRTUAL) throw PrintException("The virtual printer cannot print ESC/POS tests")
                 throw PrintException("This test is for receipt printers. Use the A4 test for document printers.")
             }
             else -> throw IllegalArgumentException("Unknown test '$kind'")

@@ -9,7 +9,7 @@ import android.content.Context
  */
 internal class PrintTester(context: Context) {
 
-    private val receiptChannel = EscPosChannel(context)
+    private val receiptChannel = PrinterJobDriver(context)
     private val pageChannel = PdfDocumentChannel(context)
     private val mutexes = java.util.concurrent.ConcurrentHashMap<String, JobMutex>()
 
@@ -54,7 +54,7 @@ internal class PrintTester(context: Context) {
      */
     private fun probePdf(request: PrintRequest): PrintResult {
         try {
-            return PdfFile(request.file).use { document ->
+            return PdfDocument2(request.file).use { document ->
                 val renderer = document.renderer
                 val pages = (0 until renderer.pageCount).map { index ->
                     val page = renderer.openPage(index)
@@ -80,9 +80,9 @@ internal class PrintTester(context: Context) {
                 } ?: ""
 
                 PrintResult(
-                    status = JobStatus.COMPLETED,
-                    detail = "Virtual printer received ${renderer.pageCount} page(s)$size — nothing was printed",
-                    pagesSent = renderer.pageCount,
+                    JobStatus.COMPLETED,
+                    "Virtual printer received ${renderer.pageCount} page(s)$size — nothing was printed",
+                    renderer.pageCount,
                 )
             }
         } catch (e: Exception) {
@@ -93,7 +93,7 @@ internal class PrintTester(context: Context) {
     }
 
     companion object {
-        @Volatile private var instance: PrintTester? = null
+        @Volatile internal var instance: PrintTester? = null
         fun get(context: Context): PrintTester =
             instance ?: synchronized(PrintTester::class.java) {
                 // This is double-checked locking on the @Volatile field. The singleton keeps only

@@ -51,7 +51,7 @@ internal suspend fun sendSocket(printer: NetworkPrinter, bytes: ByteArray, lengt
 private const val CHUNK_SOCKET = 16 * 1024
 
 /** Push the first [length] of [bytes] to the claimed USB printer, split into bulk transfers. */
-internal suspend fun sendUsb(printer: UsbPrinter, bytes: ByteArray, length: Int, scope: CoroutineScope) {
+internal suspend fun sendUsb(printer: UsbPrinterTransport, bytes: ByteArray, length: Int, scope: CoroutineScope) {
     val connection = printer.connection ?: throw PrinterIOException(PrinterErrorKind.CONNECTION_LOST, "USB printer not connected")
     val endpoint = printer.writeEndpoint ?: throw PrinterIOException(PrinterErrorKind.CONNECTION_LOST, "USB printer not connected")
     // Each bulk transfer carries at most 16 packets (of at least 64 bytes each).
@@ -74,4 +74,24 @@ internal suspend fun sendUsb(printer: UsbPrinter, bytes: ByteArray, length: Int,
 
 /** Job that runs a receipt test print of a file on [printer]. */
 internal fun receiptTestJob(tester: PrintTester, printer: PrinterConfig): suspend (File) -> PrintResult =
-    { file -> tester.runTest(PrintRequest(file, printer, title = "Receipt test")) }
+    { file -> tester.runTest(PrintRequest(file, printer, 1, false, DuplexMode.NONE, 0, 0, 0, "Receipt test")) }
+
+/**
+ * The write body a transport runs on the IO dispatcher: kind 1 sends to a BluetoothPrinter, 2 to a
+ * NetworkPrinter, 4 to a USB printer.
+ */
+class PrintTransferJob(
+    private val printer: Any?,
+    private val length: Int,
+    private val bytes: ByteArray,
+    completion: kotlin.coroutines.Continuation<*>?,
+    private val kind: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        when (kind) {
+            1 -> sendBluetooth(printer as BluetoothPrinter, bytes, length, scope)
+            2 -> sendSocket(printer as NetworkPrinter, bytes, length, scope)
+            else -> sendUsb(printer as UsbPrinterTransport, bytes, length, scope)
+        }
+    }
+}

@@ -235,7 +235,7 @@ public abstract class PrintUtils {
     }
 
     public static byte[] renderReceipt(PrinterConfig config, boolean withQrCode) throws IOException {
-        int paperWidth = config.widthMm;
+        int paperWidth = config.paperWidthMm;
         int columns;
         // Paper up to 58 mm gets 32 columns, wider paper 48.
         if (paperWidth <= 58) {
@@ -243,7 +243,7 @@ public abstract class PrintUtils {
         } else {
             columns = 48;
         }
-        CodePage codePage = PrinterChannelHandler.lookupCodePage(config.codePage);
+        CodePage codePage = PrinterChannelHandler.lookupCharset(config.codePage);
         ReceiptBuilder builder = new ReceiptBuilder(codePage);
         ByteArrayOutputStream output = (ByteArrayOutputStream) builder.buffer;
         builder.initialize();
@@ -397,7 +397,7 @@ public abstract class PrintUtils {
                 break;
             }
             match = iterator.next();
-        } while (!((JobStatus) match).wireName.equals(stateName));
+        } while (!((JobStatus) match).value.equals(stateName));
         JobStatus found = (JobStatus) match;
         // A missing or unknown state name is recorded as FAILED.
         JobStatus status = (found == null) ? JobStatus.FAILED : found;

@@ -80,7 +80,7 @@ public final class PrinterBroadcastReceiver extends BroadcastReceiver {
 
     private void receiveUsb(Context context, Intent intent) {
         // Only the app's own permission action is handled. A missing grant extra counts as denied.
-        if (ObjectUtils.equals(intent.getAction(), "com.example.app.USB_PERMISSION")) {
+        if (ObjectUtils.equals(intent.getAction(), "com.kt.solutions.ktprintservice.USB_PERMISSION")) {
             ((UsbPermissionHandler) target).onPermissionResult(
                     intent.getBooleanExtra(
                             UsbManager.EXTRA_PERMISSION_GRANTED,

@@ -22,7 +22,7 @@ import org.json.JSONTokener
  * Printer status probing and transport creation, plus JSON encoding and decoding of
  * method calls and envelopes. Each instance is identified by its [code].
  */
-class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec,
+open class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec,
     EnvelopeCodec, MessageHandler {
 
     constructor(code: Int, owner: Any?) : this(code)
@@ -45,7 +45,7 @@ class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec,
      * Connects the proper transport for [config], reads live status through it, closes the
      * connection, and returns a [ProbeResult] describing the printer's state.
      */
-    suspend fun getPrinterStatus(context: Context, config: RawTestJob): ProbeResult {
+    suspend fun getPrinterStatus(context: Context, config: PrinterConfig): ProbeResult {
         val start = System.nanoTime()
         // Milliseconds since start, e.g. 2,500,000 ns elapsed gives 2 ms.
         fun elapsed() = (System.nanoTime() - start) / 1_000_000
@@ -57,11 +57,11 @@ class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec,
             }
             // IPP speaks a request/response application protocol rather than using a
             // generic byte-stream transport, so it is probed through its client.
-            if (config.protocol == PrinterProtocol.IPP) return ipp(config, start)
+            if (config.protocol == PrinterProtocol.PDF_DOCUMENT) return ipp(config, start)
             // use closes the transport even when connect or readStatus throws.
             createTransport(context, config).use { transport ->
                 CODE_8.retryConnect(transport, 1)
-                val status = PrinterChannel(context, 1).readStatus(transport, 500)
+                val status = PrinterJobDriver(context).readStatus(transport, 500)
                 // The checks run in order, so when several flags are set the message names only
                 // the first: cover open, then out of paper, then error.
                 val message = when {
@@ -92,7 +92,7 @@ class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec,
     }
 
     /** Connectionless IPP probe: fetches the printer's attributes through its client. */
-    private suspend fun ipp(config: RawTestJob, start: Long): ProbeResult {
+    private suspend fun ipp(config: PrinterConfig, start: Long): ProbeResult {
         val attributes = IppPrintClient(config).getPrinterAttributes().value
         // "none" is not a real state reason, so it is left out of the message.
         val reasons = attributes.stateReasons.filter { it != "none" }
@@ -117,17 +117,17 @@ class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec,
     /**
      * Is this job's connection available right now?
      *
-     *  - BLUETOOTH / BLUETOOTH_CLASSIC → the adapter is present and enabled;
+     *  - BT_CLASSIC / BLE → the adapter is present and enabled;
      *  - NETWORK → the printer answers a short probe on its port;
      *  - USB → an attached device matches the configured vendor/product and address;
      *  - VIRTUAL → always.
      *
      * Any failure counts as unavailable.
      */
-    suspend fun checkAdapterEnabled(service: PrintService, job: RawTestJob): Boolean = try {
+    suspend fun checkAdapterEnabled(service: PrintService, job: PrinterConfig): Boolean = try {
         val address = job.address
         when (job.connection) {
-            ConnectionType.BLUETOOTH, ConnectionType.BLUETOOTH_CLASSIC -> {
+            ConnectionType.BT_CLASSIC, ConnectionType.BLE -> {
                 val adapter =
                     (service.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager)?.adapter
                 // Only the phone's adapter is checked, not whether the printer itself is in range.
@@ -136,7 +136,7 @@ class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec,
             ConnectionType.NETWORK -> NetworkPrinter(address, job.port, timeoutMs = 2500).probe()
                 .reachable
             // A missing USB service fails the cast, and the catch below turns that into false.
-            ConnectionType.USB -> UsbDeviceHelper.findDevice(
+            ConnectionType.USB -> UsbDeviceHelper.findUsbPrinter(
                 service.getSystemService(Context.USB_SERVICE) as UsbManager,
                 job.usbVendorId,
                 job.usbProductId,
@@ -156,6 +156,10 @@ class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec,
         ai: AccessibilityNodeInfo,
         params: NodeEvent,
     ) {
+    }
+
+    /** Applies this action to an accessibility node; the base action changes nothing. */
+    open fun applyToNode(node: AccessibilityNodeInfo, args: ActionArgs) {
     }
 
     // ---------------------------------------------------------------------------------------
@@ -346,7 +350,7 @@ class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec,
     private fun handleResult(testartifact: TestRequest, runStatus: ResultSink) {
     }
 
-    fun getInstance(context: Context): PrintTester =
+    internal fun getInstance(context: Context): PrintTester =
         PrintTester.instance ?: synchronized(this) {
             PrintTester.instance
                 ?: PrintTester(context.applicationContext!!).also { PrintTester.instance = it }
@@ -377,11 +381,11 @@ class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec,
         @JvmField
         val CODE_0 = PrinterChannelHandler(0)
 
-        /** @return the matching [ReceiptCharset] for [name], or [ReceiptCharset.CP437]. */
+        /** @return the matching [CodePage] for [name], or [CodePage.CP437]. */
         @JvmStatic
-        fun lookupCharset(name: String?): ReceiptCharset =
-            ReceiptCharset.entries.firstOrNull { it.name == name }
-                ?: ReceiptCharset.CP437
+        fun lookupCharset(name: String?): CodePage =
+            CodePage.entries.firstOrNull { it.name == name }
+                ?: CodePage.CP437
 
         @JvmStatic
         fun closeQuietly(closeable: Closeable?) {
@@ -401,11 +405,11 @@ class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec,
          */
         @JvmStatic
         @Throws(PrinterIOException::class)
-        fun createTransport(context: Context, config: RawTestJob): PrintContext = when (config.connection) {
+        fun createTransport(context: Context, config: PrinterConfig): PrintContext = when (config.connection) {
             // Each call opens a new transport, and the caller owns it and must close it.
-            ConnectionType.BLUETOOTH -> BluetoothPrinter(context, config.address, config.connectTimeoutMs)
+            ConnectionType.BT_CLASSIC -> BluetoothPrinter(context, config.address, config.connectTimeoutMs)
 
-            ConnectionType.BLUETOOTH_CLASSIC -> BluetoothPrinterConnection(context, config)
+            ConnectionType.BLE -> BluetoothPrinterConnection(context, config)
 
             ConnectionType.NETWORK -> NetworkPrinter(
                 config.address,
@@ -413,7 +417,7 @@ class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec,
                 config.connectTimeoutMs,
             )
 
-            ConnectionType.USB -> UsbPrinter(context, config)
+            ConnectionType.USB -> UsbPrinterTransport(context, config)
 
             ConnectionType.VIRTUAL ->
                 throw PrinterIOException(PrinterErrorCode.UNSUPPORTED, "Virtual printers have no transport")

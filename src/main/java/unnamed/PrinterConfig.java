@@ -152,7 +152,7 @@ public final class PrinterConfig {
         IppCapabilities ippCapabilities = this.ippCapabilities;
         // JSONObject.NULL keeps the key present with an explicit null. A plain null passed to put
         // removes the key.
-        Object json = ippCapabilities != null ? ippCapabilities.toJSON() : JSONObject.NULL;
+        Object json = ippCapabilities != null ? ippCapabilities.toJson() : JSONObject.NULL;
         jsonObject.put("ippCapabilities", json);
         jsonObject.put("usbVendorId", this.usbVendorId);
         jsonObject.put("usbProductId", this.usbProductId);

@@ -5,8 +5,8 @@ import android.hardware.usb.UsbConstants
 /** Suspending bodies selected by [kind]. Kind 2 connects a [UsbPrinterTransport]: find the attached
  *  device, get permission, pick an interface with a bulk-OUT endpoint, open the device and claim that
  *  interface, then remember the connection and its bulk endpoints. */
-private class PrinterSetupCoroutine(private val kind: Int, private val arg1: Any?, private val arg2: Any?) {
-    suspend fun invoke(value: Any?): Any? {
+internal class PrinterSetupCoroutine(private val arg1: Any?, private val arg2: Any?, private val kind: Int) : suspend (Any?) -> Any? {
+    override suspend fun invoke(value: Any?): Any? {
         when (kind) {
             0 -> {
                 val f = arg1 as SuspendFlow
@@ -26,7 +26,7 @@ private class PrinterSetupCoroutine(private val kind: Int, private val arg1: Any
                 // the read endpoint may be null even on a finished connection.
                 if (tx.connection != null && tx.writeEndpoint != null) return Unit
 
-                val device = UsbDeviceHelper.findDevice(tx.usbManager, tx.config.usbVendorId, tx.config.usbProductId, tx.config.address)
+                val device = UsbDeviceHelper.findUsbPrinter(tx.usbManager, tx.config.usbVendorId, tx.config.usbProductId, tx.config.address)
                     ?: throw PrinterException(
                         PrinterErrorKind.UNAVAILABLE,
                         "USB printer not attached — check the OTG cable",
@@ -34,7 +34,7 @@ private class PrinterSetupCoroutine(private val kind: Int, private val arg1: Any
 
                 if (!tx.usbManager.hasPermission(device)) {
                     // Wait up to 30 s for the user to answer the permission dialog.
-                    val granted = UsbDeviceHelper.requestPermission(tx.context, tx.usbManager, device, 30_000L)
+                    val granted = UsbPrinterTransport.DEFAULT_TIMEOUT.requestPermission(tx.context, tx.usbManager, device, 30_000L)
                     if (!granted) {
                         // Uses the product name when the device reports one, and the device name
                         // otherwise.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 /** Mode 0 resumes the continuation with the boolean while it is still incomplete; otherwise with Unit. */
 public final class ResumeHandler implements Transformer {
     public final int mode;

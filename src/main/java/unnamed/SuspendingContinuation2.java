@@ -13,7 +13,7 @@ public final class SuspendingContinuation2 extends Continuation2 {
         // The sign bit marks this as a resumption. process uses label and result to continue where
         // it suspended.
         this.label |= Integer.MIN_VALUE;
-        return this.connection.process(0, this);
+        return this.connection.read(0, this);
     }
 
     public SuspendingContinuation2(BluetoothPrinterConnection bluetoothPrinterConnection, Continuation2 continuation) {

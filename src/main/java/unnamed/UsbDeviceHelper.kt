@@ -9,7 +9,6 @@ import android.hardware.usb.UsbManager
 import android.os.Build
 import android.util.Log
 import androidx.core.content.ContextCompat
-import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -80,7 +79,7 @@ internal class UsbDeviceHelper(private val mode: Int) : ProfileInstallCallback {
         // Returning early skips registering a receiver and showing the system permission dialog.
         if (mgr.hasPermission(device)) return true
         val action = "com.kt.solutions.ktprintservice.USB_PERMISSION"
-        val result = CompletableDeferred<Boolean>()
+        val result = UsbPermissionHandler()
         val receiver = PrinterBroadcastReceiver(1, result)
         // The receiver is registered before the request so the answer cannot arrive unheard; not
         // exporting it keeps other apps' broadcasts out.
@@ -94,7 +93,7 @@ internal class UsbDeviceHelper(private val mode: Int) : ProfileInstallCallback {
                         (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0),
             )
             mgr.requestPermission(device, pi)
-            val granted = withTimeoutOrNull(timeoutMs) { result.await() }
+            val granted = withTimeoutOrNull(timeoutMs) { result.awaitPermission() }
             // On timeout, the current permission state is returned instead of waiting longer.
             return granted ?: mgr.hasPermission(device)
         } finally {

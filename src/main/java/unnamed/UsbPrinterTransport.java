@@ -6,6 +6,11 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.Dispatchers;
+
 public final class UsbPrinterTransport implements PrintContext {
     public static final UsbDeviceHelper DEFAULT_TIMEOUT = new UsbDeviceHelper(7);
     public volatile UsbDeviceConnection connection;
@@ -33,7 +38,7 @@ public final class UsbPrinterTransport implements PrintContext {
 
     @Override // unnamed.PrintContext, java.io.Closeable, java.lang.AutoCloseable
     public final void close() {
-        // Fields are snapshotted and cleared before releasing, so isOpen reports false even if a
+        // Fields are snapshotted and cleared before releasing, so isReady reports false even if a
         // release step throws. Each step swallows its errors, so close never throws and a second
         // call is harmless.
         UsbDeviceConnection usbDeviceConnection = this.connection;
@@ -59,7 +64,7 @@ public final class UsbPrinterTransport implements PrintContext {
     }
 
     @Override // unnamed.PrintContext
-    public final boolean isOpen() {
+    public final boolean isReady() {
         // Openness is judged by the read endpoint alone.
         return this.readEndpoint != null;
     }
@@ -71,7 +76,7 @@ public final class UsbPrinterTransport implements PrintContext {
     }
 
     @Override // unnamed.PrintContext
-    public final Object write(byte[] data, int i, Continuation2 continuation) {
+    public final Object write(byte[] data, int i, Continuation continuation) {
         Object objWithContext = Endpoints.withContext(Dispatchers.getIO(), new PrintTransferJob(this, i, data, null, 4), continuation);
         return objWithContext == CoroutineSingletons.COROUTINE_SUSPENDED ? objWithContext : Unit.INSTANCE;
     }

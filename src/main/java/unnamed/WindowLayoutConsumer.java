@@ -2,6 +2,8 @@ package unnamed;
 
 import androidx.window.extensions.layout.WindowLayoutInfo;
 
+import kotlin.Unit;
+
 public final class WindowLayoutConsumer extends FunctionReferenceBase implements Transformer {
    @Override
    public final Object transform(Object value) {

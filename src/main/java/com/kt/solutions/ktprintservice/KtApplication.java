@@ -29,7 +29,7 @@ public final class KtApplication extends Application {
             for (JobRecord jobRecord : records) {
                 if (jobRecord.state == JobStatus.PRINTING) {
                     printing++;
-                    jobRecord = JobRecord.copy$default(jobRecord, 0, JobStatus.FAILED, "Interrupted — outcome unknown, not resent to avoid a duplicate print", 31);
+                    jobRecord = JobRecord.copy(jobRecord, 0, JobStatus.FAILED, "Interrupted — outcome unknown, not resent to avoid a duplicate print", 31);
                 }
                 arrayList.add(jobRecord);
             }

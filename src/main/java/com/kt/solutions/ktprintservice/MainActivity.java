@@ -1,12 +1,22 @@
 package com.kt.solutions.ktprintservice;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import unnamed.BaseActivity;
+import unnamed.FlutterEngine;
 import unnamed.PrintBridge;
-import unnamed.Transformer;
 
 public final class MainActivity extends BaseActivity {
 
     public PrintBridge permissions;
+
+    /** The bridge to the Flutter UI is created once the engine exists. */
+    @Override
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        this.permissions = new PrintBridge(this, flutterEngine);
+    }
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -18,7 +28,7 @@ public final class MainActivity extends BaseActivity {
         if (permissionsBridge == null) return;
         // The callback is removed, so it runs at most once for each request code. Codes with no
         // pending callback are ignored.
-        Transformer<Boolean, Boolean> remove = (Transformer<Boolean, Boolean>) permissionsBridge.pendingPermissionRequests.remove(Integer.valueOf(requestCode));
+        Function1<Boolean, Unit> remove = (Function1<Boolean, Unit>) permissionsBridge.pendingPermissionRequests.remove(Integer.valueOf(requestCode));
         if (remove == null) return;
         // Granted only when there is at least one result and every result is granted
         boolean z = grantResults.length != 0;
@@ -39,6 +49,6 @@ public final class MainActivity extends BaseActivity {
                 }
             }
         }
-        remove.transform(z);
+        remove.invoke(z);
     }
 }

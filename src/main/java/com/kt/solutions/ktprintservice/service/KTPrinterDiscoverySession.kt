@@ -14,10 +14,10 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.Connection
+import unnamed.ConnectionType
 import unnamed.PrinterChannelHandler
 import unnamed.PrinterConfig
-import unnamed.PrinterKind
+import unnamed.PrinterProtocol
 import unnamed.UsbHelper
 
 /**
@@ -117,7 +117,7 @@ class KTPrinterDiscoverySession(private val service: PrintService,
             id, cfg.printerName,
             if (available) PrinterInfo.STATUS_IDLE else PrinterInfo.STATUS_UNAVAILABLE
         ).setDescription(describe(cfg))
-            .setCapabilities(CapabilitiesFactory.build(id, cfg))
+            .setCapabilities(CapabilitiesFactory.INSTANCE.build(id, cfg))
             .build()
     }
 
@@ -169,7 +169,7 @@ class KTPrinterDiscoverySession(private val service: PrintService,
                 val printer = cfg
                 // The transport check may block, so it runs on the IO dispatcher.
                 val enabled = withContext(Dispatchers.IO) {
-                    PrinterChannelHandler.checkAdapterEnabled(service, printer)
+                    PrinterChannelHandler.CODE_8.checkAdapterEnabled(service, printer)
                 }
                 // The first pass always publishes, since no entry (null) never equals a Boolean;
                 // later passes call addPrinters only when availability changes.
@@ -206,15 +206,15 @@ class KTPrinterDiscoverySession(private val service: PrintService,
      * The subtitle shown under the printer name: paper kind and connection.
      */
     private fun describe(cfg: PrinterConfig): String {
-        val size = if (cfg.protocol == PrinterKind.ESC_POS) "${cfg.paperWidthMm} mm receipt" else "Document"
+        val size = if (cfg.protocol == PrinterProtocol.ESC_POS) "${cfg.paperWidthMm} mm receipt" else "Document"
 
-        // No else branch: every Connection value needs its own text here.
+        // No else branch: every ConnectionType value needs its own text here.
         val conn = when (cfg.connection) {
-            Connection.Usb -> "USB"
-            Connection.Bluetooth -> "Bluetooth"
-            Connection.BluetoothLe -> "Bluetooth LE"
-            Connection.Network -> "Wi-Fi/LAN ${cfg.address}"
-            Connection.Diagnostics -> "Diagnostics (prints nothing)"
+            ConnectionType.USB -> "USB"
+            ConnectionType.BT_CLASSIC -> "Bluetooth"
+            ConnectionType.BLE -> "Bluetooth LE"
+            ConnectionType.NETWORK -> "Wi-Fi/LAN ${cfg.address}"
+            ConnectionType.VIRTUAL -> "Diagnostics (prints nothing)"
         }
         // For example an ESC_POS printer with paperWidthMm 80 over USB reads "80 mm receipt ·
         // USB".

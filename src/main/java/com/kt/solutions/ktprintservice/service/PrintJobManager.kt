@@ -24,6 +24,7 @@ import unnamed.PrintRequest
 import unnamed.PrintTester
 import unnamed.PrinterException
 import unnamed.UsbHelper
+import unnamed.copy
 import unnamed.dl
 
 /**
@@ -43,7 +44,7 @@ class PrintJobManager(
   /** Active work, keyed by the Android PrintJobId so cancel() can reach it. */
   private val running = ConcurrentHashMap<String, Job>()
 
-  private val executor = PrintTester.create(context)
+  private val executor = PrintTester.get(context)
 
   fun enqueue(job: PrintJob) {
     val jobId = job.id.toString()
@@ -73,7 +74,7 @@ class PrintJobManager(
           val result = executor.runTest(next)
           store.saveJob(
             store.findJob(jobId)!!.copy(
-              pageCount = result.pages,
+              pages = result.pages,
               state = result.state,
               message = result.message,
             ),
@@ -135,13 +136,13 @@ class PrintJobManager(
 
     store.saveJob(
       JobRecord(
-        id = jobId,
-        createdAtMillis = System.currentTimeMillis(),
-        printerId = printer.printerId,
-        printerName = printer.printerName,
-        pageCount = pages,
-        state = JobStatus.QUEUED,
-        message = "",
+        jobId,
+        System.currentTimeMillis(),
+        printer.printerId,
+        printer.printerName,
+        pages,
+        JobStatus.QUEUED,
+        "",
       ),
     )
 
@@ -151,22 +152,24 @@ class PrintJobManager(
     val media = attributes.mediaSize?.asPortrait()
     return PrintRequest(
       // Placeholder until the document is spooled; replaced with withFile().
-      file = File(""),
-      printer = printer,
-      copies = info.copies.coerceAtLeast(1),
-      colour = attributes.colorMode == PrintAttributes.COLOR_MODE_COLOR,
-      duplex = when (attributes.duplexMode) {
+      File(""),
+      printer,
+      info.copies.coerceAtLeast(1),
+      attributes.colorMode == PrintAttributes.COLOR_MODE_COLOR,
+      when (attributes.duplexMode) {
         PrintAttributes.DUPLEX_MODE_LONG_EDGE -> DuplexMode.LONG_EDGE
         PrintAttributes.DUPLEX_MODE_SHORT_EDGE -> DuplexMode.SHORT_EDGE
         else -> DuplexMode.NONE
       },
-      widthMils = media?.widthMils ?: 0,
-      heightMils = media?.heightMils ?: 0,
-      dpi = attributes.resolution?.horizontalDpi ?: 0,
+      media?.widthMils ?: 0,
+      media?.heightMils ?: 0,
+      attributes.resolution?.horizontalDpi ?: 0,
+      null,
+      0x100,
     )
   }
 
-  private fun PrintRequest.withFile(path: File) = copy(file = path)
+  private fun PrintRequest.withFile(path: File) = PrintRequest.withFile(this, path)
 
   /**
    * Copies Android's document data into a PDF in the app cache, on the IO dispatcher.
@@ -237,13 +240,13 @@ class PrintJobManager(
   }
 
   private fun stub(jobId: String, printerLocalId: String, pages: Int) = JobRecord(
-    id = jobId,
-    createdAtMillis = System.currentTimeMillis(),
-    printerId = printerLocalId,
-    printerName = "",
-    pageCount = pages,
-    state = JobStatus.QUEUED,
-    message = "",
+    jobId,
+    System.currentTimeMillis(),
+    printerLocalId,
+    "",
+    pages,
+    JobStatus.QUEUED,
+    "",
   )
 
   private inline fun runSafely(block: () -> Unit) {

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The main dispatcher's holder. */
+public final class Dispatcher {
+}

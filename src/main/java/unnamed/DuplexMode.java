@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum DuplexMode {
+    NONE,
+    LONG_EDGE,
+    SHORT_EDGE
+}

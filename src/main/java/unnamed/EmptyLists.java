@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.List;
+
+public final class EmptyLists {
+    public static final List INSTANCE = EmptyList.INSTANCE;
+
+    private EmptyLists() { }
+}

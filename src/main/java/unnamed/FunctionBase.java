@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marker of the function interfaces. */
+public interface FunctionBase {
+}

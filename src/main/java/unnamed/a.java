@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.Map;
+
+/** Receives each discovery event map on the main thread. */
+public interface a {
+    void invoke(Map<String, Object> event);
+}

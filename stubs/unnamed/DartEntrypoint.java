@@ -1,0 +1,12 @@
+// Stand-in for Flutter's DartExecutor.DartEntrypoint: where the Dart code would start.
+package unnamed;
+
+public final class DartEntrypoint {
+    public final String pathToBundle;
+    public final String functionName;
+
+    public DartEntrypoint(String pathToBundle, String functionName) {
+        this.pathToBundle = pathToBundle;
+        this.functionName = functionName;
+    }
+}
