@@ -7,4 +7,9 @@ public interface ResultSink {
     void error(String errorCode, String errorMessage, Object errorDetails);
 
     void notImplemented();
+
+    /** Answers with the text as the successful result. */
+    default void deliver(String text) {
+        success(text);
+    }
 }

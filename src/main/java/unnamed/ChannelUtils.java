@@ -9,4 +9,9 @@ public final class ChannelUtils {
     public static List listOf(Object item) {
         return Collections.singletonList(item);
     }
+
+    /** The continuation a suspending call resumes, wrapping the caller's state machine. */
+    public static CancellableImpl toContinuation(Continuation2 continuation) {
+        return new CancellableImpl(continuation);
+    }
 }

@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.jvm.functions.*;
 import kotlin.jvm.functions.Function2;
 
 public final class ClassReference implements ClassSource {

@@ -16,4 +16,9 @@ public final class Format {
     public static int combine(int value, int hash, int factor) {
         return mixHash(value, hash, factor);
     }
+
+    /** The case number of a span kind: its position in the kind enum. */
+    public static int spanKind(Enum<?> type) {
+        return type.ordinal();
+    }
 }

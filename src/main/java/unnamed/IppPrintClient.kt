@@ -24,6 +24,7 @@ internal class IppPrintClient(
     @JvmField val timeout: Int,
 ) {
     companion object {
+        @JvmStatic
         fun trustAllCertificates(self: IppPrintClient, connection: HttpsURLConnection) {
             val manager = TrustAllManager()
             val context = SSLContext.getInstance("TLS").apply {

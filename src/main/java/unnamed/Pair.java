@@ -4,10 +4,15 @@ package unnamed;
 public class Pair<K, V> {
     public final K key;
     public final V value;
+    /** The same values as key and value, under their pair names. */
+    public final K first;
+    public final V second;
 
     public Pair(K key, V value) {
         this.key = key;
         this.value = value;
+        this.first = key;
+        this.second = value;
     }
 
     @Override

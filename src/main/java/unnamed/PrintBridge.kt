@@ -66,6 +66,7 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
     val storeListener = StoreListener(1, this)
 
     // permission request code -> callback that resumes the waiting request
+    @JvmField
     val pendingPermissionRequests = HashMap<Int, (Boolean) -> Unit>()
 
     init {

@@ -331,15 +331,15 @@ public abstract class PrintUtils {
         return null;
     }
 
-    public abstract boolean compareAndSetState(SyncQueue queue, State state);
+    public boolean compareAndSetState(SyncQueue queue, State state) { return SyncQueue.stateUpdater.compareAndSet(queue, null, state); }
 
-    public abstract boolean compareAndSetValue(SyncQueue queue, Object expected, Object update);
+    public boolean compareAndSetValue(SyncQueue queue, Object expected, Object update) { return SyncQueue.valueUpdater.compareAndSet(queue, expected, update); }
 
-    public abstract boolean compareAndSetNext(SyncQueue queue, Node expected, Node update);
+    public boolean compareAndSetNext(SyncQueue queue, Node expected, Node update) { return SyncQueue.waitersUpdater.compareAndSet(queue, expected, update); }
 
-    public abstract void linkNodes(Node node, Node next);
+    public void linkNodes(Node node, Node next) { node.next = next; }
 
-    public abstract void setWaiter(Node node, Thread thread);
+    public void setWaiter(Node node, Thread thread) { node.thread = thread; }
 
     public abstract Object getState();
 

@@ -25,7 +25,7 @@ public abstract class PwgRasterWriter {
      * i is the width and i2 the height in pixels, and i3 is the resolution in dpi. z sets duplex
      * and z2 sets tumble.
      */
-    public static void writeRasterPage(BufferedOutputStream bufferedOutputStream, byte[] bArr, int i, int i2, int i3, RasterFormat rasterFormat, boolean z, boolean z2) throws IOException {
+    public static void writeRasterPage(BufferedOutputStream bufferedOutputStream, byte[] bArr, int i, int i2, int i3, RasterColorSpace rasterFormat, boolean z, boolean z2) throws IOException {
         // The fixed CUPS page header size. Fields not set here stay 0.
         byte[] header = new byte[1796];
         int bytesPerPixel = rasterFormat.componentCount;

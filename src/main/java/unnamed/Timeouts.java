@@ -7,7 +7,9 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** IPP message building and reading, and small helpers shared by the Java code. */
 public final class Timeouts {
@@ -132,5 +134,92 @@ public final class Timeouts {
     /** The identity hash as hex, as in Object.toString. */
     public static String hexAddress(Object value) {
         return Integer.toHexString(System.identityHashCode(value));
+    }
+
+    /** context + other: other's elements are added to context, each replacing any element with the same key. */
+    public static u4 plusElement(u4 context, u4 other) {
+        if (other == h7.d) return context;
+        return (u4) other.f(context, (acc, element) -> {
+            s4 added = (s4) element;
+            u4 rest = ((u4) acc).o(added.getKey());
+            return rest == h7.d ? added : new CombinedElements(rest, added);
+        });
+    }
+
+    /**
+     * Suspends until handler's answer arrives: sends request (when given), then waits. A
+     * ResumeContinuation keeps the handler across the suspension; when it resumes, the arguments are
+     * not used and label 1 returns the answer.
+     */
+    public static Object awaitResult(PermissionResultHandler handler, Runnable request, kotlin.coroutines.Continuation continuation) {
+        ResumeContinuation frame;
+        if (continuation instanceof ResumeContinuation && (((ResumeContinuation) continuation).label & Integer.MIN_VALUE) != 0) {
+            frame = (ResumeContinuation) continuation;
+            frame.label -= Integer.MIN_VALUE;
+        } else {
+            frame = new ResumeContinuation(continuation);
+        }
+        Object result = frame.result;
+        switch (frame.label) {
+            case 0:
+                kotlin.ResultKt.throwOnFailure(result);
+                frame.handler = handler;
+                frame.label = 1;
+                if (request != null) request.run();
+                // COROUTINE_SUSPENDED while waiting, else the answer that was already there
+                return handler.result.await(frame);
+            case 1:
+                kotlin.ResultKt.throwOnFailure(result);
+                return result;
+            default:
+                throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
+        }
+    }
+
+    /** Kotlin simple names of the Java classes Kotlin maps to its own types, by Java class name. */
+    private static final Map<String, String> KOTLIN_NAMES = new HashMap<>();
+
+    static {
+        String[][] names = {
+                {"boolean", "Boolean"}, {"char", "Char"}, {"byte", "Byte"}, {"short", "Short"},
+                {"int", "Int"}, {"float", "Float"}, {"long", "Long"}, {"double", "Double"},
+                {"java.lang.Boolean", "Boolean"}, {"java.lang.Character", "Char"}, {"java.lang.Byte", "Byte"},
+                {"java.lang.Short", "Short"}, {"java.lang.Integer", "Int"}, {"java.lang.Float", "Float"},
+                {"java.lang.Long", "Long"}, {"java.lang.Double", "Double"},
+                {"java.lang.Object", "Any"}, {"java.lang.String", "String"}, {"java.lang.CharSequence", "CharSequence"},
+                {"java.lang.Throwable", "Throwable"}, {"java.lang.Cloneable", "Cloneable"}, {"java.lang.Number", "Number"},
+                {"java.lang.Comparable", "Comparable"}, {"java.lang.Enum", "Enum"},
+                {"java.lang.annotation.Annotation", "Annotation"}, {"java.lang.Iterable", "Iterable"},
+                {"java.util.Iterator", "Iterator"}, {"java.util.Collection", "Collection"}, {"java.util.List", "List"},
+                {"java.util.Set", "Set"}, {"java.util.ListIterator", "ListIterator"}, {"java.util.Map", "Map"},
+                {"java.util.Map$Entry", "Entry"},
+        };
+        for (String[] pair : names) {
+            KOTLIN_NAMES.put(pair[0], pair[1]);
+        }
+    }
+
+    /** The Kotlin simple name of the Java class with this name, or null when Kotlin keeps the Java name. */
+    public static String getJavaName(String javaClassName) {
+        return KOTLIN_NAMES.get(javaClassName);
+    }
+
+    /** What class references compare by: the class, with a primitive replaced by its wrapper class. */
+    public static Class getClassKey(ClassReference reference) {
+        Class type = reference.getJavaClass();
+        if (!type.isPrimitive()) {
+            return type;
+        }
+        switch (type.getName()) {
+            case "boolean": return Boolean.class;
+            case "char": return Character.class;
+            case "byte": return Byte.class;
+            case "short": return Short.class;
+            case "int": return Integer.class;
+            case "float": return Float.class;
+            case "long": return Long.class;
+            case "double": return Double.class;
+            default: return Void.class;
+        }
     }
 }

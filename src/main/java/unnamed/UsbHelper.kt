@@ -11,8 +11,10 @@ import org.json.JSONArray
  * change through [notifyChanged].
  */
 class UsbHelper(context: Context) {
+    @JvmField
     val prefs: SharedPreferences =
         context.applicationContext.getSharedPreferences("kt_print_store", Context.MODE_PRIVATE)
+    @JvmField
     val lock = Any()
     val listeners = CopyOnWriteArrayList<() -> Unit>()
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the holder types; it has no members.
+ */
+public class HolderBase {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The host a listener registry talks to. */
+public interface HostHandle {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A deferred action that yields a value. */
+public interface Producer {
+    Object produce();
+}

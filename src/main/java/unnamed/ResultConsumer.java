@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Receives the results a registry delivers. */
+public interface ResultConsumer {
+    void accept(ResultHolder result);
+}

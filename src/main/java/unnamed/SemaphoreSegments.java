@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Semaphore constants: SEGMENT_SIZE is the number of waiter cells per segment, 16 unless the
+ * kotlinx.coroutines.semaphore.segmentSize property says otherwise.
+ */
+public final class SemaphoreSegments {
+    public static final int SEGMENT_SIZE = (int) Bytes.getLongProperty("kotlinx.coroutines.semaphore.segmentSize", 16L, 1L, Integer.MAX_VALUE);
+
+    private SemaphoreSegments() {
+    }
+}

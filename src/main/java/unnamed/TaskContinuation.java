@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A continuation PrintUtils.tryResumeState makes a PendingContinuation for.
+ */
+public interface TaskContinuation extends ContinuationBase {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of Placeholder; it has no members.
+ */
+public class af {
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+/** A rectangle by its four edges, compared by value. */
+public final class f2 {
+    public final int left;
+    public final int top;
+    public final int right;
+    public final int bottom;
+
+    public f2(int left, int top, int right, int bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof f2)) {
+            return false;
+        }
+        f2 bounds = (f2) other;
+        return this.left == bounds.left && this.top == bounds.top && this.right == bounds.right && this.bottom == bounds.bottom;
+    }
+
+    @Override
+    public int hashCode() {
+        return ((this.left * 31 + this.top) * 31 + this.right) * 31 + this.bottom;
+    }
+
+    @Override
+    public String toString() {
+        return "Bounds { [" + this.left + ',' + this.top + ',' + this.right + ',' + this.bottom + "] }";
+    }
+}

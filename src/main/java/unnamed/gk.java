@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A waiter, as ElementHolder holds it.
+ */
+public interface gk extends SuspendWaiter {
+}

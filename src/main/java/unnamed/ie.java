@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A lifecycle that owners expose to observers. */
+public abstract class ie {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A function without parameters. */
+public interface la extends FunctionBase {
+    Object a();
+}
