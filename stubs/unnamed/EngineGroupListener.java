@@ -1,5 +1,4 @@
-// Stand-in for the engine group's lifecycle listener: drops an engine from its group when the
-// engine is destroyed.
+// Stand-in for the engine group's lifecycle listener: the engine and the group it belongs to.
 package unnamed;
 
 public final class EngineGroupListener {
@@ -9,9 +8,5 @@ public final class EngineGroupListener {
     public EngineGroupListener(EngineGroup group, FlutterEngine engine) {
         this.group = group;
         this.engine = engine;
-    }
-
-    public void onEngineWillDestroy() {
-        this.group.engines.remove(this.engine);
     }
 }

@@ -10,8 +10,4 @@ public final class HiddenLifecycleReference {
     public HiddenLifecycleReference(ie lifecycle) {
         this.lifecycle = lifecycle;
     }
-
-    public ie getLifecycle() {
-        return this.lifecycle;
-    }
 }
