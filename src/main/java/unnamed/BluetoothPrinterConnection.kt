@@ -84,10 +84,10 @@ class BluetoothPrinterConnection(
         }
 
         val mtuDeferred = CompletableDeferred<Boolean>()
+        mtuResult = mtuDeferred
         if (gattInstance.requestMtu(247)) {
             withTimeoutOrNull(2_000) { mtuDeferred.await() }
         }
-        mtuResult = mtuDeferred
 
         val discoverDeferred = CompletableDeferred<Boolean>()
         discoverResult = discoverDeferred
