@@ -6,6 +6,7 @@ import com.kt.solutions.ktprintservice.TransportCommands
 import com.kt.solutions.stubs.dart.DartUi
 import com.kt.solutions.stubs.printer.EscPosPrinterStub
 import java.io.File
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.nio.file.Files
@@ -51,7 +52,7 @@ class CheckPrinterTest {
 
     @Test
     fun networkPrinterReportsItsStatusOrTheConnectError() {
-        val port = EscPosPrinterStub(0).use { stub ->
+        EscPosPrinterStub(0).use { stub ->
             val ready = check(""""connection":"network","protocol":"escpos","address":"127.0.0.1","port":${stub.port()}""")
             assertEquals(listOf(true, true, false, false, false, "Connected and ready"), summary(ready))
             assertTrue(ready["latencyMs"] is Number)
@@ -60,12 +61,15 @@ class CheckPrinterTest {
             assertEquals(listOf(true, false, true, false, false, "Connected — out of paper"), summary(paperOut))
             stub.setAnswersStatus(false)
             assertEquals("Connected (printer does not report status)", call("checkPrinter", """{"id":"p"}""")["message"])
-            stub.port()
         }
-        // Nothing listens there now; the printer comes as a map, unsaved.
-        val refused = call("checkPrinter", """{"printer":{"name":"Gone","connection":"network","address":"127.0.0.1","port":$port}}""")
-        assertEquals(false, refused["reachable"])
-        assertTrue(refused["message"].toString().startsWith("Connection refused by 127.0.0.1:$port"))
+        // Nothing listens on a port held by an unconnected socket; the printer comes as a map, unsaved.
+        Socket().use { held ->
+            held.bind(InetSocketAddress("127.0.0.1", 0))
+            val port = held.localPort
+            val refused = call("checkPrinter", """{"printer":{"name":"Gone","connection":"network","address":"127.0.0.1","port":$port}}""")
+            assertEquals(false, refused["reachable"])
+            assertTrue(refused["message"].toString().startsWith("Connection refused by 127.0.0.1:$port"))
+        }
     }
 
     @Test

@@ -79,10 +79,13 @@ class ConnectTest {
 
     @Test
     fun connectErrorsMapToTheirKinds() {
-        val closed = ServerSocket(0).use { it.localPort }
-        val refused = connectError("127.0.0.1", closed)
-        assertEquals(CONNECTION_REFUSED, refused.errorCode)
-        assertTrue(refused.message!!.startsWith("Connection refused by 127.0.0.1:$closed"))
+        // A port held by a socket that does not listen refuses connects.
+        Socket().use { held ->
+            held.bind(InetSocketAddress("127.0.0.1", 0))
+            val refused = connectError("127.0.0.1", held.localPort)
+            assertEquals(CONNECTION_REFUSED, refused.errorCode)
+            assertTrue(refused.message!!.startsWith("Connection refused by 127.0.0.1:${held.localPort}"))
+        }
 
         val unknown = connectError("printer.invalid", 9100)
         assertEquals(UNAVAILABLE to "Unknown host printer.invalid", unknown.errorCode to unknown.message)
@@ -111,11 +114,11 @@ class ConnectTest {
         shadowOf(TransportCommands.adapter()).setEnabled(true)
         assertEquals(listOf(true, true), listOf(enabled(bt), enabled(ble)))
 
-        val port = EscPosPrinterStub(0).use { stub ->
-            assertTrue(enabled(""""connection":"network","address":"127.0.0.1","port":${stub.port()}"""))
-            stub.port()
+        EscPosPrinterStub(0).use { assertTrue(enabled(""""connection":"network","address":"127.0.0.1","port":${it.port()}""")) }
+        Socket().use { held ->
+            held.bind(InetSocketAddress("127.0.0.1", 0))
+            assertEquals(false, enabled(""""connection":"network","address":"127.0.0.1","port":${held.localPort}"""))
         }
-        assertEquals(false, enabled(""""connection":"network","address":"127.0.0.1","port":$port"""))
 
         val usb = """"connection":"usb","usbVendorId":1208,"usbProductId":514"""
         assertEquals(false, enabled(usb))
