@@ -104,7 +104,11 @@ public class AppConsole {
         long deadline = System.currentTimeMillis() + REPLY_TIMEOUT_MS;
         do {
             idle();
-            if (ui.pending() > 0) Thread.sleep(5);
+            if (ui.pending() > 0) {
+                // App time moves with real time while a reply is awaited, so delays on the main thread end.
+                Thread.sleep(5);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+            }
         } while (ui.pending() > 0 && System.currentTimeMillis() < deadline);
         if (ui.pending() > 0) System.out.println("no reply within " + REPLY_TIMEOUT_MS + " ms");
     }
