@@ -478,7 +478,7 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
                     state = JobStatus.FAILED, message = "Test: $error"
                 )
             )
-            throw if (e is PrintException) e else PrintException(error, cause = e)
+            throw if (e is PrintException || e is IllegalArgumentException) e else PrintException(error, cause = e)
         }
     }
 
