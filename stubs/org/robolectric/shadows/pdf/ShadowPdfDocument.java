@@ -20,6 +20,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -28,6 +29,7 @@ public class ShadowPdfDocument {
   /** Bitmap pixels per PDF point (144 dpi), so that drawn text stays legible. */
   public static final int SCALE = 2;
 
+  @RealObject private PdfDocument realDocument;
   private PDDocument pdf = new PDDocument();
   private PdfDocument.Page page;
   private Bitmap bitmap;
@@ -98,6 +100,8 @@ public class ShadowPdfDocument {
         throw new UncheckedIOException(e);
       }
       pdf = null;
+      // The real constructor opened its close guard; closing it here keeps it from reporting a leak.
+      ((dalvik.system.CloseGuard) ReflectionHelpers.getField(realDocument, "mCloseGuard")).close();
     }
   }
 
