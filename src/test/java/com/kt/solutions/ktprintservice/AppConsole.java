@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
  * from the file named by -Dconsole.input (or standard input):
  * <pre>
  *   METHOD [JSON arguments]   a method call on the api channel; its reply or error is printed
+ *   METHOD [JSON arguments] & the same, without waiting for the reply (it is printed when it comes)
  *   wait MS                   lets MS milliseconds of app time pass
  *   grant PERMISSION...       grants Android runtime permissions (e.g. android.permission.BLUETOOTH_CONNECT)
  *   # ...                     a comment
@@ -49,6 +50,7 @@ public class AppConsole {
     static final Map<String, Command> COMMANDS = new HashMap<>();
     static { COMMANDS.put("transport", new TransportCommands()); }
     static { COMMANDS.put("escpos", new EscPosCommands()); }
+    static { COMMANDS.put("device", new DeviceCommands()); }
 
     public static void main(String[] args) {
         if (args.length > 0) System.setProperty("console.input", args[0]);
@@ -73,7 +75,7 @@ public class AppConsole {
                 out.flush();
             }
         }
-        idle();
+        awaitReplies(ui);
     }
 
     /** Runs one command line. */
@@ -92,6 +94,10 @@ public class AppConsole {
                 Command command = COMMANDS.get(parts[0]);
                 if (command != null) {
                     command.run(rest, System.out);
+                    idle();
+                } else if (rest.endsWith("&")) {
+                    // A call that waits for the user (a permission dialog): its reply is printed when it comes.
+                    ui.call(parts[0], rest.substring(0, rest.length() - 1));
                     idle();
                 } else {
                     ui.call(parts[0], rest);
