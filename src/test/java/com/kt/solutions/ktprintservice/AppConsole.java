@@ -47,6 +47,7 @@ public class AppConsole {
 
     /** Command groups beyond method calls; each class registers its first word here. */
     static final Map<String, Command> COMMANDS = new HashMap<>();
+    static { COMMANDS.put("service", new ServiceCommands()); }
 
     public static void main(String[] args) {
         if (args.length > 0) System.setProperty("console.input", args[0]);
