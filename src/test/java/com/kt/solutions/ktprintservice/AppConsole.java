@@ -51,6 +51,7 @@ public class AppConsole {
     static { COMMANDS.put("transport", new TransportCommands()); }
     static { COMMANDS.put("escpos", new EscPosCommands()); }
     static { COMMANDS.put("device", new DeviceCommands()); }
+    static { COMMANDS.put("service", new ServiceCommands()); }
 
     public static void main(String[] args) {
         if (args.length > 0) System.setProperty("console.input", args[0]);
