@@ -22,9 +22,9 @@ public final class JobAction implements Producer {
         int kind = this.kind;
         PrintJob job = this.job;
         switch (kind) {
-            case 0: return PrintJobManager$enqueue$1.startJob(job);
-            case 1: return PrintJobManager$enqueue$1.completeJob(job);
-            default: return PrintJobManager$enqueue$1.cancelJob(job);
+            case 0: return PrintJobActions.startJob(job);
+            case 1: return PrintJobActions.completeJob(job);
+            default: return PrintJobActions.cancelJob(job);
         }
     }
 }

@@ -4,9 +4,12 @@ import android.printservice.PrintJob;
 
 import kotlin.Unit;
 
-/** The PrintJob state changes PrintJobManager makes on the main thread. */
-public final class PrintJobManager$enqueue$1 {
-    private PrintJobManager$enqueue$1() { }
+/**
+ * The PrintJob state changes PrintJobManager makes on the main thread. (Not named after the
+ * enqueue lambda JobAction was taken from: the Kotlin compiler gives that name to its own class.)
+ */
+public final class PrintJobActions {
+    private PrintJobActions() { }
 
     /** Starts a queued job. */
     public static Object startJob(PrintJob job) {
