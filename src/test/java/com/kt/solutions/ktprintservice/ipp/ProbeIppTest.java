@@ -10,6 +10,7 @@ import android.print.PrintAttributes;
 import android.print.PrinterCapabilitiesInfo;
 import android.print.PrinterId;
 
+import com.kt.solutions.ktprintservice.IppPrinter;
 import com.kt.solutions.ktprintservice.MainActivity;
 import com.kt.solutions.ktprintservice.service.CapabilitiesFactory;
 import com.kt.solutions.ktprintservice.service.KTPrintService;
@@ -17,14 +18,12 @@ import com.kt.solutions.stubs.dart.DartUi;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -58,15 +57,8 @@ public class ProbeIppTest {
 
     @Test
     public void probeFindsThePrinterAndItsSavedCapabilitiesArePublished() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        File spool = Files.createTempDirectory("ipp").toFile();
-        Process printer = new ProcessBuilder("tools/ipp-printer.sh", String.valueOf(port), spool.getPath())
-                .redirectErrorStream(true).redirectOutput(new File(spool.getParentFile(), spool.getName() + ".log")).start();
-        try {
-            awaitListening(port);
+        try (IppPrinter printer = new IppPrinter()) {
+            int port = printer.port;
             Map<?, ?> probe = (Map<?, ?>) call("probeIpp", "{\"host\":\"127.0.0.1\",\"port\":" + port + "}");
             assertEquals("/ipp/print", probe.get("path"));
             assertEquals(port, probe.get("port"));
@@ -98,8 +90,6 @@ public class ProbeIppTest {
             assertEquals(1, info.getResolutions().size());
             assertEquals(600, info.getResolutions().get(0).getHorizontalDpi());
             assertEquals(PrintAttributes.COLOR_MODE_MONOCHROME, info.getColorModes());
-        } finally {
-            printer.destroy();
         }
     }
 
@@ -158,17 +148,6 @@ public class ProbeIppTest {
     private void assertError(String code, String messagePart) {
         assertEquals(code, ui.lastError().code);
         assertTrue(ui.lastError().getMessage(), ui.lastError().getMessage().contains(messagePart));
-    }
-
-    private static void awaitListening(int port) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
-                return;
-            } catch (Exception notYet) {
-                Thread.sleep(100);
-            }
-        }
-        throw new AssertionError("ippeveprinter did not start on port " + port);
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.kt.solutions.ktprintservice.IppPrinter;
 import com.kt.solutions.ktprintservice.EscPosCommands;
 import com.kt.solutions.ktprintservice.TestUi;
 import com.kt.solutions.stubs.dart.DartUi;
@@ -11,7 +12,6 @@ import com.kt.solutions.stubs.printer.EscPosPrinterStub;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -56,20 +56,13 @@ public class TestPrintTest {
 
     @Test
     public void ippPrinterKeepsTheDocumentAndTheJobEnds() throws Exception {
-        File spool = Files.createTempDirectory("ipp").toFile();
-        int port = freePort();
-        Process ipp = new ProcessBuilder("tools/ipp-printer.sh", String.valueOf(port), spool.getPath(), "TestPrintTest")
-                .inheritIO().start();
-        try {
-            for (int i = 0; i < 100 && !accepts(port); i++) Thread.sleep(100);
-            Map<?, ?> reply = testPrint("{\"name\":\"Office\",\"protocol\":\"ipp\",\"address\":\"127.0.0.1\",\"port\":" + port + "}", "page_a4");
+        try (IppPrinter ipp = new IppPrinter()) {
+            Map<?, ?> reply = testPrint("{\"name\":\"Office\",\"protocol\":\"ipp\",\"address\":\"127.0.0.1\",\"port\":" + ipp.port + "}", "page_a4");
             assertEquals("Printed 1 page(s) on Office", reply.get("message"));
             assertEquals("completed", lastJob().get("state"));
-            File[] kept = spool.listFiles((dir, name) -> name.endsWith(".pdf"));
+            File[] kept = ipp.spool.listFiles((dir, name) -> name.endsWith(".pdf"));
             assertEquals(1, kept.length);
             assertTrue(new String(Files.readAllBytes(kept[0].toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
-        } finally {
-            ipp.destroy();
         }
     }
 
@@ -119,14 +112,6 @@ public class TestPrintTest {
     private static int freePort() throws Exception {
         try (ServerSocket free = new ServerSocket(0)) {
             return free.getLocalPort();
-        }
-    }
-
-    private static boolean accepts(int port) {
-        try (Socket socket = new Socket("127.0.0.1", port)) {
-            return true;
-        } catch (Exception e) {
-            return false;
         }
     }
 }

@@ -14,6 +14,7 @@ import android.printservice.IPrintService;
 import android.printservice.PrintService;
 import android.printservice.PrinterDiscoverySession;
 
+import com.kt.solutions.ktprintservice.IppPrinter;
 import com.kt.solutions.ktprintservice.MainActivity;
 import com.kt.solutions.stubs.dart.DartUi;
 import com.kt.solutions.stubs.printer.EscPosPrinterStub;
@@ -22,8 +23,6 @@ import com.kt.solutions.stubs.spooler.PrintSpoolerStub;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -120,19 +119,16 @@ public class PrintServiceTest {
     @Test
     public void queuedJobsReachTheirPrintersAndTheHistory() throws Exception {
         EscPosPrinterStub receipt = escPos();
-        int ippPort = freePort();
-        File spool = Files.createTempDirectory("ipp").toFile();
-        printers.add(new ProcessBuilder("tools/ipp-printer.sh", "" + ippPort, spool.getPath(), "KT-" + ippPort)
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()::destroy);
-        await(() -> { try (Socket ignored = new Socket("127.0.0.1", ippPort)) { return true; } catch (Exception e) { return false; } });
-        save(printer("receipt", "escpos", receipt.port()), printer("office", "ipp", ippPort));
+        IppPrinter ipp = new IppPrinter();
+        printers.add(ipp);
+        save(printer("receipt", "escpos", receipt.port()), printer("office", "ipp", ipp.port));
 
         PrintJobInfo toReceipt = print("receipt", 1), toOffice = print("office", 2);
         await(spooler::allFinal);
         assertEquals(List.of("queued", "started", "completed"), spooler.states(toReceipt.getId()));
         assertEquals(List.of("queued", "started", "completed"), spooler.states(toOffice.getId()));
         assertTrue(receipt.summary(), receipt.summary().matches(".*ESC @ init: 1, GS v 0 raster: [1-9].*GS V cut: 1.*"));
-        assertEquals(1, spool.list().length);
+        assertEquals(1, ipp.spool.list().length);
         assertRow(toReceipt, JobStatus.COMPLETED, 1, "Printed 1 page(s) on Receipt");
         assertRow(toOffice, JobStatus.COMPLETED, 2, "Printed 2 page(s) on Office");
         assertEquals(0, new File(ktService.getCacheDir(), "jobs").list().length);

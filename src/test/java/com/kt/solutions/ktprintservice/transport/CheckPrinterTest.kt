@@ -1,15 +1,13 @@
 package com.kt.solutions.ktprintservice.transport
 
 import android.os.Looper
+import com.kt.solutions.ktprintservice.IppPrinter
 import com.kt.solutions.ktprintservice.MainActivity
 import com.kt.solutions.ktprintservice.TransportCommands
 import com.kt.solutions.stubs.dart.DartUi
 import com.kt.solutions.stubs.printer.EscPosPrinterStub
-import java.io.File
 import java.net.InetSocketAddress
-import java.net.ServerSocket
 import java.net.Socket
-import java.nio.file.Files
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -80,20 +78,10 @@ class CheckPrinterTest {
 
     @Test
     fun ippPrinterIsCheckedThroughItsAttributes() {
-        val port = ServerSocket(0).use { it.localPort }
-        val dir = Files.createTempDirectory("ipp").toFile()
-        val printer = ProcessBuilder("tools/ipp-printer.sh", "$port", dir.path, "KT-Check")
-            .redirectErrorStream(true).redirectOutput(File("/dev/null")).start()
-        try {
-            val deadline = System.currentTimeMillis() + 20_000
-            while (runCatching { Socket("127.0.0.1", port).close() }.isFailure && System.currentTimeMillis() < deadline) Thread.sleep(100)
-            val r = check(""""connection":"network","protocol":"ipp","address":"127.0.0.1","port":$port,"ippPath":"/ipp/print"""")
+        IppPrinter().use { printer ->
+            val r = check(""""connection":"network","protocol":"ipp","address":"127.0.0.1","port":${printer.port},"ippPath":"/ipp/print"""")
             assertEquals(listOf(true, true), summary(r).take(2))
             assertTrue(r["message"].toString().startsWith("Ready"))
-        } finally {
-            printer.destroy()
-            printer.waitFor()
-            dir.deleteRecursively()
         }
     }
 
