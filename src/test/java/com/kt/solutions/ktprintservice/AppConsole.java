@@ -108,7 +108,7 @@ public class AppConsole {
     }
 
     /** Runs the main looper, and lets background work finish, until every call has its reply. */
-    static void awaitReplies(DartUi ui) throws InterruptedException {
+    public static void awaitReplies(DartUi ui) throws InterruptedException {
         long deadline = System.currentTimeMillis() + REPLY_TIMEOUT_MS;
         do {
             idle();

@@ -2,16 +2,15 @@ package com.kt.solutions.ktprintservice.ipp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.os.Looper;
 import android.print.PrintAttributes;
 import android.print.PrinterCapabilitiesInfo;
 import android.print.PrinterId;
 
+import com.kt.solutions.ktprintservice.AppConsole;
 import com.kt.solutions.ktprintservice.IppPrinter;
-import com.kt.solutions.ktprintservice.MainActivity;
+import com.kt.solutions.ktprintservice.TestUi;
 import com.kt.solutions.ktprintservice.service.CapabilitiesFactory;
 import com.kt.solutions.ktprintservice.service.KTPrintService;
 import com.kt.solutions.stubs.dart.DartUi;
@@ -32,7 +31,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,8 +49,7 @@ public class ProbeIppTest {
 
     @Before
     public void startApp() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ui = new DartUi(activity.getFlutterEngine().dartExecutor.binaryMessenger, System.out);
+        ui = TestUi.start();
     }
 
     @Test
@@ -136,11 +133,7 @@ public class ProbeIppTest {
 
     private Object call(String method, String json) throws Exception {
         ui.call(method, json);
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (ui.pending() > 0 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        AppConsole.awaitReplies(ui);
         assertEquals(0, ui.pending());
         return ui.lastReply();
     }

@@ -1,8 +1,8 @@
 package com.kt.solutions.ktprintservice.transport
 
-import android.os.Looper
+import com.kt.solutions.ktprintservice.AppConsole
 import com.kt.solutions.ktprintservice.IppPrinter
-import com.kt.solutions.ktprintservice.MainActivity
+import com.kt.solutions.ktprintservice.TestUi
 import com.kt.solutions.ktprintservice.TransportCommands
 import com.kt.solutions.stubs.dart.DartUi
 import com.kt.solutions.stubs.printer.EscPosPrinterStub
@@ -13,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,18 +24,13 @@ class CheckPrinterTest {
 
     @Before
     fun startApp() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ui = DartUi(activity.flutterEngine.dartExecutor.binaryMessenger, System.out)
+        ui = TestUi.start()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT")
     }
 
     private fun call(method: String, arguments: String): Map<*, *> {
         ui.call(method, arguments)
-        val deadline = System.currentTimeMillis() + 30_000
-        while (ui.pending() > 0 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+        AppConsole.awaitReplies(ui)
         return ui.lastReply() as Map<*, *>
     }
 
