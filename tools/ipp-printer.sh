@@ -8,9 +8,9 @@ port=${1:-8631}
 dir=${2:-/tmp/ipp-printer}
 name=${3:-KT-Test-Printer}
 mkdir -p "$dir" /run/dbus
-if ! pgrep -x dbus-daemon >/dev/null; then
+if ! dbus-send --system --dest=org.freedesktop.DBus --print-reply / org.freedesktop.DBus.GetId >/dev/null 2>&1; then
   rm -f /run/dbus/pid
   dbus-daemon --system --fork
 fi
-pgrep -x avahi-daemon >/dev/null || avahi-daemon -D --no-drop-root
+avahi-daemon --check 2>/dev/null || avahi-daemon -D --no-drop-root
 exec ippeveprinter -p "$port" -f application/pdf,image/pwg-raster -k -d "$dir" "$name"
