@@ -17,16 +17,7 @@ public class Endpoints {
     }
 
     public static void closeFinally(AutoCloseable closeable, Throwable pending) throws Exception {
-        if (closeable == null) return;
-        if (pending == null) {
-            closeable.close();
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (Throwable closeError) {
-            pending.addSuppressed(closeError);
-        }
+        kotlin.jdk7.AutoCloseableKt.closeFinally(closeable, pending);
     }
 
     /** Runs the suspending block on the given context, as kotlinx.coroutines' withContext does. */

@@ -28,16 +28,7 @@ public final class ObjectUtils {
 
     /** Closes the stream; a failure while closing is attached to the pending error, if any. */
     public static void closeFinally(Closeable closeable, Throwable pending) throws IOException {
-        if (closeable == null) return;
-        if (pending == null) {
-            closeable.close();
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (Throwable closeError) {
-            pending.addSuppressed(closeError);
-        }
+        kotlin.io.CloseableKt.closeFinally(closeable, pending);
     }
 
     public static Object wrap(Object value) {
