@@ -136,7 +136,11 @@ public final class EscPosPrinterStub implements AutoCloseable {
 
     /** Walks the received byte stream and counts recognised ESC/POS commands. */
     public String summary() {
-        byte[] d = received();
+        return summary(received());
+    }
+
+    /** Counts the recognised ESC/POS commands in [d]. */
+    public static String summary(byte[] d) {
         int init = 0, cut = 0, feed = 0, status = 0, other = 0;
         List<String> images = new ArrayList<>();
         int i = 0;

@@ -97,8 +97,7 @@ class CheckPrinterTest {
     fun usbPrinterIsCheckedOnceAttached() {
         val fields = """"connection":"usb","protocol":"escpos","usbVendorId":1208,"usbProductId":514"""
         assertEquals("USB printer not attached — check the OTG cable", check(fields)["message"])
-        TransportCommands.usbPrinter(1208, 514)
-        // The shadow's bulk-in transfers give zeros: a printer with no flags set.
+        TransportCommands.usbPrinter(1208, 514, TransportCommands.answers("ready"), System.out)
         assertEquals(listOf(true, true, false, false, false, "Connected and ready"), summary(check(fields)))
     }
 

@@ -122,7 +122,7 @@ class ConnectTest {
 
         val usb = """"connection":"usb","usbVendorId":1208,"usbProductId":514"""
         assertEquals(false, enabled(usb))
-        TransportCommands.usbPrinter(1208, 514)
+        TransportCommands.usbPrinter(1208, 514, TransportCommands.answers("ready"), System.out)
         assertEquals(true, enabled(usb))
 
         assertEquals(true, enabled(""""connection":"virtual""""))
