@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
  * <pre>
  *   METHOD [JSON arguments]   a method call on the api channel; its reply or error is printed
  *   METHOD [JSON arguments] & the same, without waiting for the reply (it is printed when it comes)
- *   wait MS                   lets MS milliseconds of app time pass
+ *   wait MS                   lets MS milliseconds pass: app time moves with real time, so background work goes on
  *   grant PERMISSION...       grants Android runtime permissions (e.g. android.permission.BLUETOOTH_CONNECT)
  *   # ...                     a comment
  * </pre>
@@ -85,7 +85,11 @@ public class AppConsole {
         String rest = parts.length > 1 ? parts[1] : "";
         switch (parts[0]) {
             case "wait":
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(rest.trim())));
+                // As while a reply is awaited, so work on other threads (IO checks) ends and posts back.
+                for (long waited = 0, ms = Long.parseLong(rest.trim()); waited < ms; waited += 5) {
+                    Thread.sleep(5);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(5, ms - waited)));
+                }
                 idle();
                 break;
             case "grant":
