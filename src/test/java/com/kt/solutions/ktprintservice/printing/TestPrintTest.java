@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.kt.solutions.ktprintservice.IppPrinter;
 import com.kt.solutions.ktprintservice.EscPosCommands;
 import com.kt.solutions.ktprintservice.TestUi;
+import com.kt.solutions.ktprintservice.TransportCommands;
 import com.kt.solutions.stubs.dart.DartUi;
 import com.kt.solutions.stubs.printer.EscPosPrinterStub;
 
@@ -52,6 +53,17 @@ public class TestPrintTest {
             String bytes = new String(printer.received(), StandardCharsets.ISO_8859_1);
             assertTrue(bytes.contains("\u001d(k\u0017\u00001P0https://acme.example\u001d(k\u0003\u00001Q0"));
         }
+    }
+
+    @Test
+    public void usbPrinterTakesTheWholeReceipt() throws Exception {
+        TransportCommands.usbPrinter(1208, 514, TransportCommands.answers("ready"), System.out);
+        String usb = "{\"name\":\"USB\",\"connection\":\"usb\",\"protocol\":\"escpos\",\"usbVendorId\":1208,\"usbProductId\":514}";
+        assertEquals("completed", testPrint(usb, "receipt").get("state"));
+        byte[] received = TransportCommands.PRINTERS.get("usb").take();
+        String summary = EscPosPrinterStub.summary(received);
+        assertTrue(summary, summary.contains("GS V cut: 1, ESC d feed: 1"));
+        assertTrue(EscPosCommands.blackDots(received) > 2000);
     }
 
     @Test
