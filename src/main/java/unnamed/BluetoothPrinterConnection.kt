@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
@@ -62,6 +63,8 @@ class BluetoothPrinterConnection(
         }
 
         val device = adapter.getRemoteDevice(config.address)
+        // A GATT client left from a dropped link is released before another is opened.
+        close()
         val connDeferred = CompletableDeferred<Boolean>()
         connectResult = connDeferred
         val gattInstance = withContext(Dispatchers.Main) {
@@ -138,10 +141,34 @@ class BluetoothPrinterConnection(
         if ((selected.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0) {
             gattInstance.services.flatMap { it.characteristics }
                 .firstOrNull { (it.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0 }
-                ?.let { try { gattInstance.setCharacteristicNotification(it, true) } catch (_: Throwable) {} }
+                ?.let {
+                    try { gattInstance.setCharacteristicNotification(it, true) } catch (_: Throwable) {}
+                    enableNotifications(gattInstance, it)
+                }
         } else {
             try { gattInstance.setCharacteristicNotification(selected, true) } catch (_: Throwable) {}
+            enableNotifications(gattInstance, selected)
         }
+    }
+
+    /**
+     * Writes ENABLE_NOTIFICATION_VALUE to the characteristic's client configuration descriptor, as
+     * the printer sends notifications only once asked there, and waits for the write's answer.
+     */
+    @Suppress("DEPRECATION")
+    private suspend fun enableNotifications(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
+        val descriptor = characteristic.getDescriptor(CLIENT_CONFIG_UUID) ?: return
+        val ack = CompletableDeferred<Boolean>().also { writeAck = it }
+        val value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+        val started = runCatching {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                gatt.writeDescriptor(descriptor, value) == BluetoothGatt.GATT_SUCCESS
+            } else {
+                descriptor.value = value
+                gatt.writeDescriptor(descriptor)
+            }
+        }.getOrDefault(false)
+        if (started) withTimeoutOrNull(2_000) { ack.await() }
     }
 
     override suspend fun write(bytes: ByteArray, length: Int) {
@@ -269,6 +296,10 @@ class BluetoothPrinterConnection(
             writeAck?.complete(status == BluetoothGatt.GATT_SUCCESS)
         }
 
+        override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
+            writeAck?.complete(status == BluetoothGatt.GATT_SUCCESS)
+        }
+
         @Suppress("DEPRECATION")
         override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
             val value = characteristic.value
@@ -290,6 +321,7 @@ class BluetoothPrinterConnection(
             "000018f0-0000-1000-8000-00805f9b34fb",
             "0000fee7-0000-1000-8000-00805f9b34fb"
         ).map { UUID.fromString(it) }
+        val CLIENT_CONFIG_UUID: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
     }
 }
 
