@@ -454,7 +454,7 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
                 }
             }
             val finished =
-                store.findJob(id)!!
+                store.findJob(id) ?: pending
             store.saveJob(
                 finished.copy(
                     pages = result.pages,
@@ -472,7 +472,7 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
         } catch (e: Exception) {
             val error = e.message ?: "Test failed"
             val failed =
-                store.findJob(id)!!
+                store.findJob(id) ?: pending
             store.saveJob(
                 failed.copy(
                     state = JobStatus.FAILED, message = "Test: $error"
