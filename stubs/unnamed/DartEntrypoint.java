@@ -3,6 +3,8 @@ package unnamed;
 
 public final class DartEntrypoint {
     public final String pathToBundle;
+    /** The Dart library that holds the function; null for the app's main library. */
+    public final String dartEntrypointLibrary = null;
     public final String functionName;
 
     public DartEntrypoint(String pathToBundle, String functionName) {

@@ -38,7 +38,8 @@ public final class ActivityListenerRegistry implements PrintListenerRegistry {
 
     @Override // unnamed.PrintListenerRegistry
     public void removeListener(ResultConsumer callback) {
-        synchronized (lock) {
+        lock.lock();
+        try {
             HostHandle host = this.host;
             if (host == null) {
                 return;
@@ -74,6 +75,8 @@ public final class ActivityListenerRegistry implements PrintListenerRegistry {
                     ((WindowTokenHost) host).unregister(activity);
                 }
             }
+        } finally {
+            lock.unlock();
         }
     }
 

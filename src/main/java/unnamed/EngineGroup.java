@@ -43,7 +43,7 @@ public final class EngineGroup {
             return null;
          }
 
-         FlutterJNI spawnedJni = firstEngine.flutterJNI.spawn(entrypoint.functionName, entrypoint.pathToBundle, initialRoute, arguments, FlutterEngine.NO_PREVIOUS_ENGINE_ID);
+         FlutterJNI spawnedJni = firstEngine.flutterJNI.spawn(entrypoint.functionName, entrypoint.dartEntrypointLibrary, initialRoute, arguments, FlutterEngine.NO_PREVIOUS_ENGINE_ID);
          engine = new FlutterEngine(context, spawnedJni, dependencies, fitToPage, duplex);
       }
 

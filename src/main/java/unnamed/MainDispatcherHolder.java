@@ -19,7 +19,7 @@ public abstract class MainDispatcherHolder {
             Dispatcher dispatcher = Dispatchers.Main;
             MainDispatcher mainDispatcher = MainDispatcherLoader.dispatcher;
             missingMainDispatcher = mainDispatcher;
-            MainDispatcher immediateDispatcher = mainDispatcher.immediate;
+            MainDispatcher immediateDispatcher = mainDispatcher != null ? mainDispatcher.immediate : null;
             // If the loader yields no dispatcher, the code falls back to MissingMainDispatcher, so
             // defaultDelay is never null.
             if (missingMainDispatcher == null) {

@@ -172,10 +172,9 @@ public abstract class PrintUtils {
                 if (!deleteRecursively(child) || !deleted)
                     deleted = false;
             }
-            return deleted;
+            return file.delete() && deleted;
         }
-        file.delete();
-        return true;
+        return file.delete();
     }
 
     public static void drawPrinterIcon(Canvas canvas, float centerX, float centerY, boolean monochrome) {
@@ -555,7 +554,7 @@ public abstract class PrintUtils {
             // input bytes have been consumed. new Inflater() expects a zlib header, and bad data
             // surfaces as IllegalStateException.
             while (!inflater.finished() && !inflater.needsDictionary() && totalBytesRead < compressedSize) {
-                int read = stream.read(chunk);
+                int read = stream.read(chunk, 0, Math.min(chunk.length, compressedSize - totalBytesRead));
                 if (read < 0) {
                     throw new IllegalStateException("Invalid zip data. Stream ended after " + totalBytesRead + " bytes. Expected " + compressedSize + " bytes");
                 }

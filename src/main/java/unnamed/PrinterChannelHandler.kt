@@ -277,10 +277,9 @@ open class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec
         errorCode: String?, errorMessage: String?,
     ): ByteBuffer? {
         val wrapped = JSONArray()
-            .put("error")
             .put(ObjectUtils.wrap(errorCode))
-            .put(JSONObject.NULL)
-            .put(ObjectUtils.wrap(errorMessage)) ?: return null
+            .put(ObjectUtils.wrap(errorMessage))
+            .put(JSONObject.NULL) ?: return null
         val value = ObjectUtils.wrap(wrapped)
         return if (value is String) JsonMessages.encode(JSONObject.quote(value))
         else JsonMessages.encode(value.toString())
@@ -499,7 +498,7 @@ open class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec
                     val matcher = pattern.matcher(entries.nextElement().name)
                     if (matcher.matches()) abis.add(matcher.group(1))
                 }
-
+                closeQuietly(zipFile)
             }
             return abis.toTypedArray<String>()
         }
