@@ -1,44 +1,46 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
+
 /**
- * A u4 context of several elements: left holds the earlier ones and element the last one added.
+ * A KeyedContext of several elements: left holds the earlier ones and element the last one added.
  * Keys are unique, since Timeouts.plusElement removes an element's key before adding it.
  */
-public final class CombinedElements implements u4 {
-    public final u4 left;
-    public final s4 element;
+public final class CombinedElements implements KeyedContext {
+    public final KeyedContext left;
+    public final KeyedElement element;
 
-    public CombinedElements(u4 left, s4 element) {
+    public CombinedElements(KeyedContext left, KeyedElement element) {
         this.left = left;
         this.element = element;
     }
 
     @Override
-    public Object f(Object initial, ab operation) {
-        return operation.invoke(left.f(initial, operation), element);
+    public Object fold(Object initial, Function2 operation) {
+        return operation.invoke(left.fold(initial, operation), element);
     }
 
     @Override
-    public u4 h(u4 context) {
+    public KeyedContext plus(KeyedContext context) {
         return Timeouts.plusElement(this, context);
     }
 
     @Override
-    public s4 k(t4 key) {
-        s4 found = element.k(key);
-        return found != null ? found : left.k(key);
+    public KeyedElement get(ElementKey key) {
+        KeyedElement found = element.get(key);
+        return found != null ? found : left.get(key);
     }
 
     @Override
-    public u4 o(t4 key) {
-        if (element.k(key) != null) {
+    public KeyedContext minusKey(ElementKey key) {
+        if (element.get(key) != null) {
             return left;
         }
-        u4 rest = left.o(key);
+        KeyedContext rest = left.minusKey(key);
         if (rest == left) {
             return this;
         }
-        return rest == h7.d ? element : new CombinedElements(rest, element);
+        return rest == EmptyKeyedContext.INSTANCE ? element : new CombinedElements(rest, element);
     }
 
     @Override

@@ -1,29 +1,31 @@
 package unnamed;
 
-public abstract class ContextElement implements s4 {
-    public final t4 key;
+import kotlin.jvm.functions.Function2;
 
-    public ContextElement(t4 key) {
+public abstract class ContextElement implements KeyedElement {
+    public final ElementKey key;
+
+    public ContextElement(ElementKey key) {
         this.key = key;
     }
 
     @Override
-    public final Object f(Object initial, ab operation) {
+    public final Object fold(Object initial, Function2 operation) {
         return operation.invoke(initial, this);
     }
 
     @Override
-    public final t4 getKey() {
+    public final ElementKey getKey() {
         return this.key;
     }
 
     @Override
-    public final u4 h(u4 context) {
+    public final KeyedContext plus(KeyedContext context) {
         return Timeouts.plusElement(this, context);
     }
 
     @Override
-    public s4 k(t4 key) {
+    public KeyedElement get(ElementKey key) {
         key.getClass();
         if (ObjectUtils.equal(getKey(), key)) {
             return this;
@@ -32,10 +34,10 @@ public abstract class ContextElement implements s4 {
     }
 
     @Override
-    public u4 o(t4 key) {
+    public KeyedContext minusKey(ElementKey key) {
         key.getClass();
         if (ObjectUtils.equal(getKey(), key)) {
-            return h7.d;
+            return EmptyKeyedContext.INSTANCE;
         }
         return this;
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CoroutineRetry extends q4 {
+public final class CoroutineRetry extends ContinuationFrame {
     public JobMutex target;
     public byte[] buffer;
     public PrinterConfig printerState;
@@ -8,7 +8,7 @@ public final class CoroutineRetry extends q4 {
     public int label;
     public final PrintTester printTester;
 
-    public CoroutineRetry(PrintTester printTester, q4 delegate) {
+    public CoroutineRetry(PrintTester printTester, ContinuationFrame delegate) {
         super(delegate);
         this.printTester = printTester;
     }

@@ -2,7 +2,9 @@ package unnamed;
 
 import java.util.Objects;
 
-public final class CreateSegmentFunction extends jb implements ab {
+import kotlin.jvm.functions.Function2;
+
+public final class CreateSegmentFunction extends FunctionReferenceBase implements Function2 {
     /**
      * One shared instance. The string is the JVM signature of the referenced function.
      */

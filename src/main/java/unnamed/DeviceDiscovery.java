@@ -12,10 +12,13 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
+
+import kotlin.Unit;
 
 /** Discovers Bluetooth and network service devices and posts the results on the main thread. */
 public final class DeviceDiscovery {
@@ -58,9 +61,9 @@ public final class DeviceDiscovery {
         Object result;
         try {
             manager.resolveService(nsdServiceInfo, new PrinterResolveListener(discovery, manager));
-            result = wm.a;
+            result = Unit.INSTANCE;
         } catch (Throwable th) {
-            result = new yi(th);
+            result = new FailedResult(th);
         }
         // If resolveService throws, the polled service is dropped and the flag is cleared so the
         // next call can try. On success the flag stays set here.
@@ -100,7 +103,7 @@ public final class DeviceDiscovery {
     public static final String getAttributeString(NsdServiceInfo nsdServiceInfo, String str) {
         byte[] bArr = (byte[]) nsdServiceInfo.getAttributes().get(str);
         if (bArr != null) {
-            return new String(bArr, b3.a);
+            return new String(bArr, StandardCharsets.UTF_8);
         }
         return null;
     }
@@ -119,16 +122,16 @@ public final class DeviceDiscovery {
                 obj = null;
             }
         } catch (Throwable th) {
-            obj = new yi(th);
+            obj = new FailedResult(th);
         }
-        Integer num2 = (Integer) (obj instanceof yi ? null : obj);
+        Integer num2 = (Integer) (obj instanceof FailedResult ? null : obj);
         Object name;
         try {
             name = bluetoothDevice.getName();
         } catch (Throwable th) {
-            name = new yi(th);
+            name = new FailedResult(th);
         }
-        String str = (String) (!(name instanceof yi) ? name : null);
+        String str = (String) (!(name instanceof FailedResult) ? name : null);
         if (str == null) {
             str = "";
         }

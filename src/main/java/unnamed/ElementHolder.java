@@ -5,5 +5,5 @@ package unnamed;
  */
 public final class ElementHolder {
     public ContainerLayout segment;
-    public gk waiter;
+    public SuspendWaiter waiter;
 }

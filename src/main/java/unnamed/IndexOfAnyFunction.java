@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class IndexOfAnyFunction implements ab {
+import kotlin.jvm.functions.Function2;
+
+public final class IndexOfAnyFunction implements Function2 {
     public final char[] chars;
 
     public IndexOfAnyFunction(char[] chars) {
@@ -16,7 +18,7 @@ public final class IndexOfAnyFunction implements ab {
         if (index >= 0) {
             Integer distance = index;
             Integer length = 1;
-            return new ag(distance, length);
+            return new Pair(distance, length);
         }
         return null;
     }

@@ -357,9 +357,8 @@ internal class IppPrintClient(
         return withContext(
             context = Dispatchers.IO,
         ) {
-            val scope = this
             val post = PrintCoroutine(this@IppPrintClient, streamData, body, null, 1)
-            (post.create(c5 { scope.coroutineContext }, null) as PrintCoroutine).invokeSuspend(Unit) as IppMessage
+            post.invoke(this, null) as IppMessage
         }
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class OffsetCoroutine extends q4 {
+public final class OffsetCoroutine extends ContinuationFrame {
     public PrintContext context;
     public PrinterChannelHandler handler;
     public Integer lower;
@@ -12,7 +12,7 @@ public final class OffsetCoroutine extends q4 {
     public int label;
     public final PrinterJobDriver driver;
 
-    public OffsetCoroutine(PrinterJobDriver driver, q4 delegate) {
+    public OffsetCoroutine(PrinterJobDriver driver, ContinuationFrame delegate) {
         super(delegate);
         this.driver = driver;
     }

@@ -19,9 +19,8 @@ class PdfDocumentChannel(private val context: Context) {
         val (document, format) = when {
             "application/pdf" in formats -> request.file to "application/pdf"
             "image/pwg-raster" in formats -> withContext(Dispatchers.IO) {
-                val scope = this
                 val raster = PrintCoroutine(capabilities, request, PrinterJobDriver(context), null, 0)
-                (raster.create(c5 { scope.coroutineContext }, null) as PrintCoroutine).invokeSuspend(Unit) as java.io.File
+                raster.invoke(this, null) as java.io.File
             } to "image/pwg-raster"
             else -> throw PrinterException(PrinterErrorKind.UNSUPPORTED, "The printer takes neither PDF nor PWG raster (it takes ${formats.joinToString()})")
         }

@@ -20,14 +20,20 @@ import java.util.Objects;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLException;
 
-public final class PrintCoroutine extends gl implements ab {
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+public final class PrintCoroutine extends Continuation2 implements Function2 {
     public Object scope;
     public final int caseIndex;
     public final Object source;
     public final Object options;
     public final Object payload;
 
-    public PrintCoroutine(Object source, Object options, Object payload, p4 delegate, int caseIndex) {
+    public PrintCoroutine(Object source, Object options, Object payload, Continuation delegate, int caseIndex) {
         super(delegate);
         this.caseIndex = caseIndex;
         this.source = source;
@@ -36,7 +42,7 @@ public final class PrintCoroutine extends gl implements ab {
     }
 
     @Override
-    public final p4 create(Object scope, p4 delegate) {
+    public final Continuation create(Object scope, Continuation delegate) {
         return switch (caseIndex) {
             case 0 -> {
                 PrintCoroutine instance = new PrintCoroutine((IppCapabilities) source, (PrintRequest) options, (PrinterJobDriver) payload, delegate, 0);
@@ -54,8 +60,8 @@ public final class PrintCoroutine extends gl implements ab {
     @Override
     public final Object invoke(Object scope, Object target) {
         return switch (caseIndex) {
-            case 0 -> ((PrintCoroutine) create((c5) scope, (p4) target)).invokeSuspend(wm.a);
-            default -> ((PrintCoroutine) create((c5) scope, (p4) target)).invokeSuspend(wm.a);
+            case 0 -> ((PrintCoroutine) create(scope, (Continuation) target)).invokeSuspend(Unit.INSTANCE);
+            default -> ((PrintCoroutine) create(scope, (Continuation) target)).invokeSuspend(Unit.INSTANCE);
         };
     }
 
@@ -65,7 +71,7 @@ public final class PrintCoroutine extends gl implements ab {
             switch (caseIndex) {
                 case 0 -> {
                     PrinterJobDriver render = (PrinterJobDriver) payload;
-                    c5 input = (c5) scope;
+                    CoroutineScope input = (CoroutineScope) scope;
                     PrintUtils.unwrapThrowable(accepted);
                     IppCapabilities key = (IppCapabilities) source;
                     List resolutions = key.resolutionsDpi;
@@ -108,7 +114,7 @@ public final class PrintCoroutine extends gl implements ab {
                                 rasterOutputStream.write(PwgRasterWriter.MAGIC);
                                 int pageCount = document.renderer.getPageCount();
                                 for (int pageIndex = 0; pageIndex < pageCount; pageIndex++) {
-                                    Endpoints.ensureActive(input.c());
+                                    Endpoints.ensureActive(input.getCoroutineContext());
                                     Bitmap page = document.renderPage(pageIndex, dpi);
                                     try {
                                         int width = page.getWidth();
@@ -158,7 +164,7 @@ public final class PrintCoroutine extends gl implements ab {
                 default -> {
                     byte[] body = (byte[]) payload;
                     File target = (File) options;
-                    c5 input = (c5) scope;
+                    CoroutineScope input = (CoroutineScope) scope;
                     PrintUtils.unwrapThrowable(accepted);
                     IppPrintClient ctx = (IppPrintClient) source;
                     int timeout = ctx.timeout;
@@ -188,7 +194,7 @@ public final class PrintCoroutine extends gl implements ab {
                                 try {
                                     byte[] buffer = new byte[32768];
                                     while (true) {
-                                        Endpoints.ensureActive(input.c());
+                                        Endpoints.ensureActive(input.getCoroutineContext());
                                         int read = fileInputStream.read(buffer);
                                         if (read < 0) {
                                             break;

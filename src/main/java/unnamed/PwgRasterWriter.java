@@ -3,13 +3,14 @@ package unnamed;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /** Streams CUPS/PWG-Raster (RaS2) page headers and packbits scan lines. */
 public abstract class PwgRasterWriter {
     /**
      * The four-byte sync word of a PWG raster stream.
      */
-    public static final byte[] MAGIC = "RaS2".getBytes(b3.b);
+    public static final byte[] MAGIC = "RaS2".getBytes(StandardCharsets.US_ASCII);
 
     /**
      * Most significant byte first. For example, 0x01020304 becomes 01 02 03 04 at i..i+3.
@@ -29,7 +30,7 @@ public abstract class PwgRasterWriter {
         // The fixed CUPS page header size. Fields not set here stay 0.
         byte[] header = new byte[1796];
         int bytesPerPixel = rasterFormat.componentCount;
-        byte[] bArr2 = "PwgRaster".getBytes(b3.b);
+        byte[] bArr2 = "PwgRaster".getBytes(StandardCharsets.US_ASCII);
         // PWG expects the first header string to be "PwgRaster".
         System.arraycopy(bArr2, 0, header, 0, bArr2.length);
         int i4 = 1;

@@ -4,7 +4,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.math.BigInteger;
 
-public final class SafeSupplier extends de implements la {
+import kotlin.jvm.functions.Function0;
+
+public final class SafeSupplier extends ArityLambda implements Function0 {
     public final int kind;
     public final Object target;
 
@@ -15,7 +17,7 @@ public final class SafeSupplier extends de implements la {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             switch (this.kind) {
                 case 0: {

@@ -2,30 +2,30 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-public final class SemaphoreSegment extends fj {
+public final class SemaphoreSegment extends Segment {
     /**
-     * Holds jj.f cells, the same count f() reports.
+     * Holds SemaphoreSegments.SEGMENT_SIZE cells, the same count numberOfSlots() reports.
      */
     public final AtomicReferenceArray cells;
 
     public SemaphoreSegment(long j, SemaphoreSegment prev, int i) {
         super(j, prev, i);
-        this.cells = new AtomicReferenceArray(jj.f);
+        this.cells = new AtomicReferenceArray(SemaphoreSegments.SEGMENT_SIZE);
     }
 
     @Override
-    public final int f() {
-        return jj.f;
+    public final int numberOfSlots() {
+        return SemaphoreSegments.SEGMENT_SIZE;
     }
 
     @Override
-    public final void g(int i, u4 coroutineContext) {
-        this.cells.set(i, jj.e);
-        h();
+    public final void onCancellation(int i, KeyedContext coroutineContext) {
+        this.cells.set(i, SemaphoreSegments.CANCELLED);
+        onSlotCleaned();
     }
 
     @Override
     public final String toString() {
-        return "SemaphoreSegment[id=" + this.c + ", hashCode=" + hashCode() + "]";
+        return "SemaphoreSegment[id=" + this.id + ", hashCode=" + hashCode() + "]";
     }
 }

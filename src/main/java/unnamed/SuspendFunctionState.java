@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 
 // Continuation state for PrinterChannelHandler.getPrinterStatus.
-public final class SuspendFunctionState extends q4 {
+public final class SuspendFunctionState extends ContinuationFrame {
     /**
      * These fields keep getPrinterStatus's locals alive across suspension points.
      */
@@ -15,7 +15,7 @@ public final class SuspendFunctionState extends q4 {
     public final PrinterChannelHandler owner;
     public rh resource;
 
-    public SuspendFunctionState(PrinterChannelHandler printerChannelHandler, q4 continuation) {
+    public SuspendFunctionState(PrinterChannelHandler printerChannelHandler, ContinuationFrame continuation) {
         super(continuation);
         this.owner = printerChannelHandler;
     }

@@ -1,12 +1,12 @@
 package unnamed;
 
 // Continuation state for IppPrintClient.cancelJob.
-public final class SuspendWrapper extends q4 {
+public final class SuspendWrapper extends ContinuationFrame {
     public Object result;
     public int label;
     public final IppPrintClient owner;
 
-    public SuspendWrapper(IppPrintClient owner, q4 continuation) {
+    public SuspendWrapper(IppPrintClient owner, ContinuationFrame continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -1,25 +1,25 @@
 package unnamed;
 
-public final class TimeoutCoroutine extends ej implements Runnable {
+public final class TimeoutCoroutine extends ScopeCoroutine implements Runnable {
     public final long timeMillis;
 
-    public TimeoutCoroutine(long j, DispatcherDefaultRunnable dispatcherDefaultRunnable) {
-        super(dispatcherDefaultRunnable, dispatcherDefaultRunnable.getContext());
+    public TimeoutCoroutine(long j, CallerContinuation caller) {
+        super(caller, caller.getContext());
         this.timeMillis = j;
     }
 
     @Override
-    public final String I() {
+    public final String nameString() {
         // Adds the timeout to the base description.
-        return super.I() + "(timeMillis=" + this.timeMillis + ")";
+        return super.nameString() + "(timeMillis=" + this.timeMillis + ")";
     }
 
     @Override
     public final void run() {
-        bc.l(f);
+        Delays.delayDispatcher(context);
         String str = "Timed out waiting for " + this.timeMillis + " ms";
         // Cancels with an exception that names this coroutine, so the catcher can tell which
         // timeout fired, for example "Timed out waiting for 500 ms".
-        p(new TimeoutCancellationException(str, this));
+        cancel(new TimeoutCancellationException(str, this));
     }
 }

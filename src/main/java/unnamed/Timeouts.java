@@ -137,12 +137,12 @@ public final class Timeouts {
     }
 
     /** context + other: other's elements are added to context, each replacing any element with the same key. */
-    public static u4 plusElement(u4 context, u4 other) {
-        if (other == h7.d) return context;
-        return (u4) other.f(context, (acc, element) -> {
-            s4 added = (s4) element;
-            u4 rest = ((u4) acc).o(added.getKey());
-            return rest == h7.d ? added : new CombinedElements(rest, added);
+    public static KeyedContext plusElement(KeyedContext context, KeyedContext other) {
+        if (other == EmptyKeyedContext.INSTANCE) return context;
+        return (KeyedContext) other.fold(context, (acc, element) -> {
+            KeyedElement added = (KeyedElement) element;
+            KeyedContext rest = ((KeyedContext) acc).minusKey(added.getKey());
+            return rest == EmptyKeyedContext.INSTANCE ? added : new CombinedElements(rest, added);
         });
     }
 

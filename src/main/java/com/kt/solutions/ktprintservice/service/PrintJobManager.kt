@@ -14,6 +14,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -25,7 +26,6 @@ import unnamed.PrintTester
 import unnamed.PrinterException
 import unnamed.UsbHelper
 import unnamed.copy
-import unnamed.dl
 
 /**
  * Runs accepted Android print jobs, records their progress in the job store and
@@ -37,7 +37,7 @@ class PrintJobManager(
   private val store: UsbHelper,
 ) {
   /** Background scope for job work; never the main thread. */
-  private val scope = CoroutineScope(dl() + Dispatchers.Default)
+  private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
   private val main = Handler(Looper.getMainLooper())
 

@@ -16,6 +16,7 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,7 +37,6 @@ import unnamed.PrintUtils;
 import unnamed.PrinterJobDriver;
 import unnamed.ReceiptBuilder;
 import unnamed.StreamUtils;
-import unnamed.c5;
 
 /** The rules the print paths rest on: 1-bit conversion, ESC/POS command bytes, PWG raster pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +108,7 @@ public class RasterRulesTest {
         PrintRequest request = new PrintRequest(pdf, JsonKt.printerConfigFromJson(new JSONObject("{\"id\":\"p\",\"protocol\":\"ipp\"}")),
                 1, color, DuplexMode.NONE, 0, 0, dpi, "square");
         PrintCoroutine job = new PrintCoroutine(capabilities, request, new PrinterJobDriver(RuntimeEnvironment.getApplication()), null, 0);
-        File raster = (File) ((PrintCoroutine) job.create((c5) () -> EmptyCoroutineContext.INSTANCE, null)).invokeSuspend(Unit.INSTANCE);
+        File raster = (File) ((PrintCoroutine) job.create((CoroutineScope) () -> EmptyCoroutineContext.INSTANCE, null)).invokeSuspend(Unit.INSTANCE);
         ByteBuffer in = ByteBuffer.wrap(Files.readAllBytes(raster.toPath()));
         raster.delete();
         assertEquals("RaS2PwgRaster", new String(in.array(), 0, 13, "US-ASCII"));

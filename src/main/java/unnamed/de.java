@@ -1,8 +1,0 @@
-package unnamed;
-
-/** Lambda base with an arity. */
-public abstract class de extends ArityLambda {
-    public de(int arity) {
-        super(arity);
-    }
-}

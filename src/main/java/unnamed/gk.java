@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * A waiter, as ElementHolder holds it.
- */
-public interface gk extends SuspendWaiter {
-}

@@ -1,8 +1,0 @@
-package unnamed;
-
-/** A failed outcome, as runCatching gives it. */
-public final class yi extends FailedResult {
-    public yi(Throwable exception) {
-        super(exception);
-    }
-}
