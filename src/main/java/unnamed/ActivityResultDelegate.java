@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.lifecycle.Lifecycle;
+
 import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
 
 import java.util.HashMap;
@@ -17,7 +19,7 @@ public final class ActivityResultDelegate {
     public final HashSet listeners;
     public final Activity activity;
 
-    public ActivityResultDelegate(Activity activity, ie lifecycle) {
+    public ActivityResultDelegate(Activity activity, Lifecycle lifecycle) {
         new HashSet();
         listeners = new HashSet();
         this.activity = activity;

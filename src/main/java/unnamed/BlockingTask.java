@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BlockingTask extends jl {
+public final class BlockingTask extends SchedulerTask {
     public final Runnable block;
 
     public BlockingTask(Runnable runnable, long j, boolean z) {
@@ -16,7 +16,7 @@ public final class BlockingTask extends jl {
 
     @Override
     public final String toString() {
-        // Shows the runnable's class and identity hash, then d and e, for example
+        // Shows the runnable's class and identity hash, then submissionTime and blocking, for example
         // "Task[Worker@1b6d3586, 0, Blocking]".
         StringBuilder stringBuilder = new StringBuilder("Task[");
         Runnable runnable = this.block;
@@ -26,9 +26,9 @@ public final class BlockingTask extends jl {
         stringBuilder.append('@');
         stringBuilder.append(FlowUtils.identityHash(runnable));
         stringBuilder.append(", ");
-        stringBuilder.append(this.d);
+        stringBuilder.append(this.submissionTime);
         stringBuilder.append(", ");
-        stringBuilder.append(this.e ? "Blocking" : "Non-blocking");
+        stringBuilder.append(this.blocking ? "Blocking" : "Non-blocking");
         stringBuilder.append(']');
         return stringBuilder.toString();
     }

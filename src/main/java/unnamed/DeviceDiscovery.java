@@ -23,7 +23,7 @@ import kotlin.Unit;
 /** Discovers Bluetooth and network service devices and posts the results on the main thread. */
 public final class DeviceDiscovery {
     public final Context context;
-    public final a callback;
+    public final DiscoveryCallback callback;
     public final Handler handler;
     public final ArrayList nsdListeners;
     public final ConcurrentLinkedQueue resolveQueue;
@@ -37,7 +37,7 @@ public final class DeviceDiscovery {
     public WifiManager.MulticastLock multicastLock;
     public final StopRunnable stopRunnable;
 
-    public DeviceDiscovery(Context context, a callback) {
+    public DeviceDiscovery(Context context, DiscoveryCallback callback) {
         this.context = context;
         this.callback = callback;
         // Posted events run on the main thread whatever thread reports them.

@@ -1,6 +1,6 @@
 package unnamed;
 
 /**
- * Declares no members. All behavior comes from af.
+ * Declares no members. All behavior comes from PlaceholderBase.
  */
-public final class Placeholder extends af {}
+public final class Placeholder extends PlaceholderBase {}

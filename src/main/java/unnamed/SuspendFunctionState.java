@@ -13,7 +13,7 @@ public final class SuspendFunctionState extends ContinuationFrame {
     public Object result;
     public int label;
     public final PrinterChannelHandler owner;
-    public rh resource;
+    public PrinterCheckResource resource;
 
     public SuspendFunctionState(PrinterChannelHandler printerChannelHandler, ContinuationFrame continuation) {
         super(continuation);

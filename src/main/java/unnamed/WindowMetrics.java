@@ -1,10 +1,12 @@
 package unnamed;
 
-public final class WindowMetrics {
-    public final f2 bounds;
-    public final uo windowInsets;
+import androidx.core.view.WindowInsetsCompat;
 
-    public WindowMetrics(f2 bounds, uo windowInsetsRaw) {
+public final class WindowMetrics {
+    public final Bounds bounds;
+    public final WindowInsetsCompat windowInsets;
+
+    public WindowMetrics(Bounds bounds, WindowInsetsCompat windowInsetsRaw) {
         windowInsetsRaw.getClass();
         this.bounds = bounds;
         this.windowInsets = windowInsetsRaw;

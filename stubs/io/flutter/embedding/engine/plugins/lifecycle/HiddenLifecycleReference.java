@@ -2,12 +2,12 @@
 // exposing its type in the plugin API.
 package io.flutter.embedding.engine.plugins.lifecycle;
 
-import unnamed.ie;
+import androidx.lifecycle.Lifecycle;
 
 public final class HiddenLifecycleReference {
-    private final ie lifecycle;
+    private final Lifecycle lifecycle;
 
-    public HiddenLifecycleReference(ie lifecycle) {
+    public HiddenLifecycleReference(Lifecycle lifecycle) {
         this.lifecycle = lifecycle;
     }
 }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Base of Placeholder; it has no members.
  */
-public class af {
+public class PlaceholderBase {
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
 /** A rectangle by its four edges, compared by value. */
-public final class f2 {
+public final class Bounds {
     public final int left;
     public final int top;
     public final int right;
     public final int bottom;
 
-    public f2(int left, int top, int right, int bottom) {
+    public Bounds(int left, int top, int right, int bottom) {
         this.left = left;
         this.top = top;
         this.right = right;
@@ -19,10 +19,10 @@ public final class f2 {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof f2)) {
+        if (!(other instanceof Bounds)) {
             return false;
         }
-        f2 bounds = (f2) other;
+        Bounds bounds = (Bounds) other;
         return this.left == bounds.left && this.top == bounds.top && this.right == bounds.right && this.bottom == bounds.bottom;
     }
 

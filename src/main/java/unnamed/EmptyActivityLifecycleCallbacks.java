@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 /** Activity lifecycle callbacks that do nothing; subclasses override the ones they need. */
-public class g7 implements Application.ActivityLifecycleCallbacks {
+public class EmptyActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
     }

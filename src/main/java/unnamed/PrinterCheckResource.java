@@ -1,5 +1,5 @@
 package unnamed;
 
 /** A resource a suspended printer check keeps open. */
-public interface rh {
+public interface PrinterCheckResource {
 }

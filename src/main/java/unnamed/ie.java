@@ -1,5 +1,0 @@
-package unnamed;
-
-/** A lifecycle that owners expose to observers. */
-public abstract class ie {
-}
