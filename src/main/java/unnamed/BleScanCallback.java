@@ -12,18 +12,18 @@ import java.util.Map;
 
 public final class BleScanCallback extends ScanCallback {
    public final HashSet<String> seenAddresses;
-   public final DeviceDiscovery logger;
+   public final DeviceDiscovery discovery;
 
-   public BleScanCallback(HashSet<String> seenAddresses, DeviceDiscovery logger) {
+   public BleScanCallback(HashSet<String> seenAddresses, DeviceDiscovery discovery) {
       super();
       this.seenAddresses = seenAddresses;
-      this.logger = logger;
+      this.discovery = discovery;
    }
 
    @Override
    public final void onScanFailed(int errorCode) {
       String message = "BLE scan failed (code " + errorCode + ")";
-      DeviceDiscovery.postEvent(this.logger, "ble", "error", null, message, 4);
+      DeviceDiscovery.postEvent(this.discovery, "ble", "error", null, message, 4);
    }
 
    @Override
@@ -66,6 +66,6 @@ public final class BleScanCallback extends ScanCallback {
       }
 
       Map inf = MapUtils.mapOf(namePair, addressPair, rssiPair, new Pair("services", services));
-      DeviceDiscovery.postEvent(this.logger, "ble", "device", inf, null, 8);
+      DeviceDiscovery.postEvent(this.discovery, "ble", "device", inf, null, 8);
    }
 }

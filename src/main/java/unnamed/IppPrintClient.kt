@@ -18,18 +18,18 @@ internal class IppPrintClient(
     @JvmField val port: Int,
     path: String,
     @JvmField val secure: Boolean,
-    @JvmField val verbose: Boolean,
+    @JvmField val allowSelfSigned: Boolean,
     @JvmField val timeout: Int,
 ) {
     companion object {
         @JvmStatic
-        fun trustAllCertificates(self: IppPrintClient, connection: HttpsURLConnection) {
-            val manager = TrustAllManager()
+        fun trustSelfSigned(self: IppPrintClient, connection: HttpsURLConnection) {
+            val manager = SelfSignedTrustManager()
             val context = SSLContext.getInstance("TLS").apply {
                 init(null, arrayOf<TrustManager>(manager), SecureRandom())
             }
             connection.sslSocketFactory = context.socketFactory
-            connection.hostnameVerifier = AllowAllHostnameVerifier()
+            connection.hostnameVerifier = SelfSignedHostnameVerifier()
         }
     }
 
@@ -38,7 +38,7 @@ internal class IppPrintClient(
         port = config.port,
         path = config.ippPath,
         secure = config.ippSecure,
-        verbose = config.allowSelfSignedCert,
+        allowSelfSigned = config.allowSelfSignedCert,
         timeout = config.connectTimeoutMs,
     )
 

@@ -14,7 +14,7 @@ class PdfDocumentChannel(private val context: Context) {
     suspend fun runPrintJob(request: PrintRequest): PrintResult {
         val client = IppPrintClient(request.printer)
         val capabilities = request.printer.ippCapabilities ?: client.getPrinterAttributes().key
-        val pages = withContext(Dispatchers.IO) { PdfDocument2(request.file).use { it.renderer.pageCount } }
+        val pages = withContext(Dispatchers.IO) { PdfFile(request.file).use { it.renderer.pageCount } }
         val formats = capabilities.documentFormats as List<String>
         val (document, format) = when {
             "application/pdf" in formats -> request.file to "application/pdf"

@@ -55,7 +55,7 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
     val activity: Activity = activity
 
     val context: Context = activity.applicationContext
-    val store = UsbHelper.getInstance(context)
+    val store = PrinterStore.getInstance(context)
 
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
@@ -245,7 +245,7 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
                     Logger.warn("USB device is no longer attached")
                     return null
                 }
-                UsbPrinterTransport.DEFAULT_TIMEOUT.requestPermission(context, usb, device, 30_000L)
+                UsbPrinterTransport.USB_HELPER.requestPermission(context, usb, device, 30_000L)
             }
 
             "startDiscovery" -> {

@@ -107,7 +107,7 @@ public final class PrintCoroutine extends Continuation2 implements Function2 {
                     RasterColorSpace colorSpace = request.color && key.colorSupported ? RasterColorSpace.SRGB : RasterColorSpace.SGRAY;
                     File rasterFile = File.createTempFile("pwg", ".ras", render.context.getCacheDir());
                     try {
-                        PdfDocument2 document = new PdfDocument2(request.file);
+                        PdfFile document = new PdfFile(request.file);
                         try {
                             BufferedOutputStream rasterOutputStream = new BufferedOutputStream(new FileOutputStream(Objects.requireNonNull(rasterFile)), 65536);
                             try {
@@ -173,8 +173,8 @@ public final class PrintCoroutine extends Continuation2 implements Function2 {
                     String url = (ctx.secure ? "https" : "http") + "://" + name + ":" + port + ctx.path;
                     HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
                     try {
-                        if (urlConnection instanceof HttpsURLConnection && ctx.verbose) {
-                            IppPrintClient.trustAllCertificates(ctx, (HttpsURLConnection) urlConnection);
+                        if (urlConnection instanceof HttpsURLConnection && ctx.allowSelfSigned) {
+                            IppPrintClient.trustSelfSigned(ctx, (HttpsURLConnection) urlConnection);
                         }
                         urlConnection.setRequestMethod("POST");
                         urlConnection.setDoOutput(true);

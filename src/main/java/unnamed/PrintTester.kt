@@ -54,7 +54,7 @@ internal class PrintTester(context: Context) {
      */
     private fun probePdf(request: PrintRequest): PrintResult {
         try {
-            return PdfDocument2(request.file).use { document ->
+            return PdfFile(request.file).use { document ->
                 val renderer = document.renderer
                 val pages = (0 until renderer.pageCount).map { index ->
                     val page = renderer.openPage(index)

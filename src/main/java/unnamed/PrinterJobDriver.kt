@@ -21,7 +21,7 @@ class PrinterJobDriver(@JvmField val context: Context) {
         val builder = ReceiptBuilder(PrinterChannelHandler.lookupCharset(printer.codePage))
         val stream = builder.buffer as ByteArrayOutputStream
         val pages = withContext(Dispatchers.IO) {
-            PdfDocument2(request.file).use { document ->
+            PdfFile(request.file).use { document ->
                 builder.initialize()
                 stream.write(StreamUtils.encodeDarkness(printer.darknessMode, printer.darknessLevel))
                 val count = document.renderer.pageCount

@@ -34,7 +34,7 @@ internal class PrinterSetupCoroutine(private val arg1: Any?, private val arg2: A
 
                 if (!tx.usbManager.hasPermission(device)) {
                     // Wait up to 30 s for the user to answer the permission dialog.
-                    val granted = UsbPrinterTransport.DEFAULT_TIMEOUT.requestPermission(tx.context, tx.usbManager, device, 30_000L)
+                    val granted = UsbPrinterTransport.USB_HELPER.requestPermission(tx.context, tx.usbManager, device, 30_000L)
                     if (!granted) {
                         // Uses the product name when the device reports one, and the device name
                         // otherwise.

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
- * USB printer helpers (device lookup, permission requests, the shared [UsbHelper]) and the
+ * USB printer helpers (device lookup, permission requests, the shared [PrinterStore]) and the
  * profile installer's logging callback; mode 2 logs nothing.
  */
 internal class UsbDeviceHelper(private val mode: Int) : ProfileInstallCallback {
@@ -132,12 +132,12 @@ internal class UsbDeviceHelper(private val mode: Int) : ProfileInstallCallback {
         /**
          * Returns process-lifetime USB printer helper.
          */
-        fun getInstance(context: Context): UsbHelper {
+        fun getInstance(context: Context): PrinterStore {
             // The unlocked read is the fast path. The second check inside the lock stops two
             // threads from both creating an instance.
-            UsbHelper.instance?.let { return it }
+            PrinterStore.instance?.let { return it }
             return synchronized(this) {
-                UsbHelper.instance ?: UsbHelper(context).also { UsbHelper.instance = it }
+                PrinterStore.instance ?: PrinterStore(context).also { PrinterStore.instance = it }
             }
         }
     }

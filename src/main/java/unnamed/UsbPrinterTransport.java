@@ -12,7 +12,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.Dispatchers;
 
 public final class UsbPrinterTransport implements PrintContext {
-    public static final UsbDeviceHelper DEFAULT_TIMEOUT = new UsbDeviceHelper(7);
+    public static final UsbDeviceHelper USB_HELPER = new UsbDeviceHelper(7);
     public volatile UsbDeviceConnection connection;
     public final Context context;
     public final PrinterConfig config;

@@ -11,14 +11,14 @@ import org.json.JSONArray;
 import unnamed.CollectionUtils;
 import unnamed.JobRecord;
 import unnamed.JobStatus;
-import unnamed.UsbHelper;
+import unnamed.PrinterStore;
 
 public final class KtApplication extends Application {
     
     @Override
     public final void onCreate() {
         super.onCreate();
-        UsbHelper store = UsbHelper.companion.getInstance(this);
+        PrinterStore store = PrinterStore.companion.getInstance(this);
         int printing = 0;
         // The read of the history and its rewrite both happen under store.lock, so no other holder
         // of that lock can change the list in between.

@@ -6,8 +6,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.PrintTester;
+import unnamed.PrinterStore;
 import unnamed.StatusException;
-import unnamed.UsbHelper;
 
 /** Starts the app as the start command does, and calls the bridge through the messenger. */
 public final class TestUi {
@@ -15,7 +15,7 @@ public final class TestUi {
 
     /** A fresh app: the process-wide store and tester of an earlier test are dropped. */
     public static DartUi start() {
-        UsbHelper.instance = null;
+        PrinterStore.instance = null;
         ReflectionHelpers.setStaticField(PrintTester.class, "instance", null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DartUi ui = new DartUi(activity.getFlutterEngine().dartExecutor.binaryMessenger, System.out);

@@ -6,7 +6,7 @@ import android.printservice.PrintService;
 import android.printservice.PrinterDiscoverySession;
 
 import unnamed.ObjectUtils;
-import unnamed.UsbHelper;
+import unnamed.PrinterStore;
 
 /**
  * Print service entry point. Queued and cancelled jobs go to PrintJobManager, and discovery goes
@@ -15,11 +15,11 @@ import unnamed.UsbHelper;
  */
 public final class KTPrintService extends PrintService {
     private PrintJobManager jobs;
-    private UsbHelper store;
+    private PrinterStore store;
 
     @Override
     public void onConnected() {
-        UsbHelper store = this.store;
+        PrinterStore store = this.store;
         if (store == null) {
             ObjectUtils.throwUninitialized("store");
             throw null;
@@ -34,10 +34,10 @@ public final class KTPrintService extends PrintService {
     public void onCreate() {
         super.onCreate();
         // The store comes from the same getInstance call the application uses at startup.
-        this.store = UsbHelper.companion.getInstance(this);
+        this.store = PrinterStore.companion.getInstance(this);
         Context applicationContext = this.getApplicationContext();
         applicationContext.getClass();
-        UsbHelper store = this.store;
+        PrinterStore store = this.store;
         if (store == null) {
             ObjectUtils.throwUninitialized("store");
             throw null;
@@ -47,7 +47,7 @@ public final class KTPrintService extends PrintService {
 
     @Override
     public PrinterDiscoverySession onCreatePrinterDiscoverySession() {
-        UsbHelper store = this.store;
+        PrinterStore store = this.store;
         if (store == null) {
             ObjectUtils.throwUninitialized("store");
             throw null;
@@ -69,7 +69,7 @@ public final class KTPrintService extends PrintService {
 
     @Override
     public void onDisconnected() {
-        UsbHelper store = this.store;
+        PrinterStore store = this.store;
         if (store == null) {
             ObjectUtils.throwUninitialized("store");
             throw null;

@@ -18,7 +18,7 @@ import unnamed.ConnectionType
 import unnamed.PrinterChannelHandler
 import unnamed.PrinterConfig
 import unnamed.PrinterProtocol
-import unnamed.UsbHelper
+import unnamed.PrinterStore
 
 /**
  * Discovery session that publishes the printers configured in [store].
@@ -27,7 +27,7 @@ import unnamed.UsbHelper
  * system tracks has its availability re-checked periodically.
  */
 class KTPrinterDiscoverySession(private val service: PrintService,
-                                private val store: UsbHelper) : PrinterDiscoverySession() {
+                                private val store: PrinterStore) : PrinterDiscoverySession() {
 
     /** True between onStartPrinterDiscovery and onStopPrinterDiscovery. */
     @Volatile private var discovering = false

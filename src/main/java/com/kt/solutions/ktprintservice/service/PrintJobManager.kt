@@ -24,7 +24,7 @@ import unnamed.JobStatus
 import unnamed.PrintRequest
 import unnamed.PrintTester
 import unnamed.PrinterException
-import unnamed.UsbHelper
+import unnamed.PrinterStore
 import unnamed.copy
 
 /**
@@ -34,7 +34,7 @@ import unnamed.copy
  */
 class PrintJobManager(
   private val context: Context,
-  private val store: UsbHelper,
+  private val store: PrinterStore,
 ) {
   /** Background scope for job work; never the main thread. */
   private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)

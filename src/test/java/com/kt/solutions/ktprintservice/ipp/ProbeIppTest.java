@@ -38,9 +38,9 @@ import unnamed.Attribute;
 import unnamed.AttributeGroup;
 import unnamed.IppMessage;
 import unnamed.PrinterConfig;
+import unnamed.PrinterStore;
 import unnamed.RangeOfInteger;
 import unnamed.Resolution;
-import unnamed.UsbHelper;
 
 /** probeIpp as the UI calls it: against ippeveprinter, and the path walk against a scripted HTTP printer. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class ProbeIppTest {
             JSONObject saved = new JSONObject().put("name", "Office").put("connection", "network").put("protocol", "ipp")
                     .put("address", "127.0.0.1").put("port", port).put("ippPath", probe.get("path")).put("ippCapabilities", new JSONObject(caps));
             String id = (String) ((Map<?, ?>) call("savePrinter", new JSONObject().put("printer", saved).toString())).get("id");
-            PrinterConfig config = UsbHelper.getInstance(RuntimeEnvironment.getApplication()).findPrinter(id);
+            PrinterConfig config = PrinterStore.getInstance(RuntimeEnvironment.getApplication()).findPrinter(id);
             PrinterId printerId = new PrinterId(new ComponentName(RuntimeEnvironment.getApplication(), KTPrintService.class), id);
             PrinterCapabilitiesInfo info = CapabilitiesFactory.INSTANCE.build(printerId, config);
             List<PrintAttributes.MediaSize> sizes = info.getMediaSizes();

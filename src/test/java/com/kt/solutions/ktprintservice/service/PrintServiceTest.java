@@ -45,7 +45,7 @@ import unnamed.JobRecord;
 import unnamed.JobStatus;
 import unnamed.JsonKt;
 import unnamed.PrinterConfig;
-import unnamed.UsbHelper;
+import unnamed.PrinterStore;
 
 /** KTPrintService bound as the print framework binds it, with the spooler stand-in as its client. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,14 +54,14 @@ public class PrintServiceTest {
     private final List<AutoCloseable> printers = new ArrayList<>();
     private KTPrintService ktService;
     private IPrintService service;
-    private UsbHelper store;
+    private PrinterStore store;
 
     @Before
     public void bind() throws Exception {
         ktService = Robolectric.setupService(KTPrintService.class);
         service = IPrintService.Stub.asInterface(ktService.onBind(new Intent(PrintService.SERVICE_INTERFACE)));
         service.setClient(spooler);
-        store = UsbHelper.companion.getInstance(ktService);
+        store = PrinterStore.companion.getInstance(ktService);
         idle();
     }
 

@@ -24,8 +24,8 @@ import unnamed.JobRecord;
 import unnamed.JobStatus;
 import unnamed.JsonKt;
 import unnamed.PrinterConfig;
+import unnamed.PrinterStore;
 import unnamed.StatusException;
-import unnamed.UsbHelper;
 
 /** Printers and history (issue 3): the method calls through PrintBridge, and the store's rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +121,7 @@ public class StoreJobsTest {
     @Test
     public void listJobsShowsTheHistoryAndClearJobsEmptiesIt() throws Exception {
         DartUi ui = TestUi.start();
-        UsbHelper store = UsbHelper.getInstance(RuntimeEnvironment.getApplication());
+        PrinterStore store = PrinterStore.getInstance(RuntimeEnvironment.getApplication());
         store.saveJob(new JobRecord("a", 1L, "p", "Front", 2, JobStatus.COMPLETED, "done"));
         store.saveJob(new JobRecord("b", 2L, "p", "Front", 1, JobStatus.CANCELLED, "Cancelled"));
 
@@ -142,7 +142,7 @@ public class StoreJobsTest {
     @Test
     public void appStartFailsJobsLeftPrintingAndDeletesSpoolFiles() throws Exception {
         KtApplication app = (KtApplication) RuntimeEnvironment.getApplication();
-        UsbHelper store = UsbHelper.getInstance(app);
+        PrinterStore store = PrinterStore.getInstance(app);
         store.saveJob(new JobRecord("done", 1L, "p", "Front", 1, JobStatus.COMPLETED, "ok"));
         store.saveJob(new JobRecord("cut", 2L, "p", "Front", 3, JobStatus.PRINTING, ""));
         File spool = new File(new File(app.getCacheDir(), "jobs"), "cut.pdf");

@@ -8,7 +8,7 @@ import java.io.Closeable
 import java.io.File
 
 /** A PDF file opened for rendering. */
-class PdfDocument2(file: File) : Closeable {
+class PdfFile(file: File) : Closeable {
     private val descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
 
     @JvmField

@@ -10,7 +10,7 @@ import org.json.JSONArray
  * Readers and writers of a list hold [lock] across a read-modify-write; [listeners] hear of every
  * change through [notifyChanged].
  */
-class UsbHelper(context: Context) {
+class PrinterStore(context: Context) {
     @JvmField
     val prefs: SharedPreferences =
         context.applicationContext.getSharedPreferences("kt_print_store", Context.MODE_PRIVATE)
@@ -70,9 +70,9 @@ class UsbHelper(context: Context) {
 
         @Volatile
         @JvmField
-        var instance: UsbHelper? = null
+        var instance: PrinterStore? = null
 
         @JvmStatic
-        fun getInstance(context: Context): UsbHelper = UsbDeviceHelper.getInstance(context)
+        fun getInstance(context: Context): PrinterStore = UsbDeviceHelper.getInstance(context)
     }
 }

@@ -10,7 +10,7 @@ import javax.net.ssl.X509TrustManager
  * For printers marked to trust a self-signed certificate: accepts a chain the platform trusts, or
  * else a lone self-signed certificate that is valid now. Any other chain is refused.
  */
-class TrustAllManager : X509TrustManager {
+class SelfSignedTrustManager : X509TrustManager {
     private val platform = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
         .apply { init(null as KeyStore?) }.trustManagers.filterIsInstance<X509TrustManager>().first()
 

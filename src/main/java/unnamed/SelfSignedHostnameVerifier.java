@@ -12,7 +12,7 @@ import javax.net.ssl.SSLSession;
  * Checks the host name as HTTPS does, but allows any name on a lone self-signed certificate: a
  * printer's own certificate rarely names the address it is reached at.
  */
-public final class AllowAllHostnameVerifier implements HostnameVerifier {
+public final class SelfSignedHostnameVerifier implements HostnameVerifier {
     @Override
     public final boolean verify(String hostname, SSLSession session) {
         if (HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)) {
@@ -21,7 +21,7 @@ public final class AllowAllHostnameVerifier implements HostnameVerifier {
         try {
             Certificate[] chain = session.getPeerCertificates();
             return chain.length == 1 && chain[0] instanceof X509Certificate
-                    && TrustAllManager.isSelfSigned((X509Certificate) chain[0]);
+                    && SelfSignedTrustManager.isSelfSigned((X509Certificate) chain[0]);
         } catch (SSLPeerUnverifiedException e) {
             return false;
         }
