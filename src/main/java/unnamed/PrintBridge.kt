@@ -1,6 +1,9 @@
 package unnamed
 
+import android.Manifest
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.le.ScanSettings
 import android.content.ComponentName
 import android.content.Context
@@ -77,7 +80,7 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
             StandardMethodCodec.INSTANCE
         ).setMethodCallHandler(PrinterMethodHandler(this))
 
-        val events = ChannelBinding(messenger)
+        val eventChannel = ChannelBinding(messenger)
         val streamHandler = object : EventChannel.StreamHandler {
             override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
                 eventSink = events
@@ -87,7 +90,7 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
                 eventSink = null
             }
         }
-        events.messenger.setMessageHandler(events.name, StreamRequestHandler(events, streamHandler))
+        eventChannel.messenger.setMessageHandler(eventChannel.name, StreamRequestHandler(eventChannel, streamHandler))
         store.listeners += storeListener
     }
 
@@ -152,13 +155,13 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
                 val s = store
                 val saved = synchronized(s.lock) {
                     val list = s.loadPrinters()
-                    val w = list.indexOfFirst { it.printerId == config.printerId }
+                    val existingIndex = list.indexOfFirst { it.printerId == config.printerId }
                     val makeDefault = config.isDefault ||
                             list.isEmpty() ||
                             list.none { it.isDefault && it.printerId != config.printerId }
                     val normalized = config.withDefault(makeDefault)
                     val updated = ArrayList(list)
-                    if (w >= 0) updated[w] = normalized else updated.add(normalized)
+                    if (existingIndex >= 0) updated[existingIndex] = normalized else updated.add(normalized)
 
                     if (makeDefault) {
                         val scrubbed = updated.map { it.withDefault(it.printerId == normalized.printerId) }
@@ -344,8 +347,8 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
                             val receiver = PrinterBroadcastReceiver(0, discovery)
                             discovery.discoveryReceiver = receiver
                             val filter = IntentFilter()
-                            filter.addAction("android.bluetooth.device.action.FOUND")
-                            filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED")
+                            filter.addAction(BluetoothDevice.ACTION_FOUND)
+                            filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
                             ContextCompat.registerReceiver(
                                 discoveryContext, receiver, filter, ContextCompat.RECEIVER_EXPORTED
                             )
@@ -399,14 +402,14 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
         val port = call.argument<Int>("port") ?: if (secure) 443 else 631
         val path = call.argument<String>("path")
         val allowSelfSigned = call.argument<Boolean>("allowSelfSigned") ?: false
-        val p = withContext(Dispatchers.IO) {
+        val probe = withContext(Dispatchers.IO) {
             IppProbe(path, host, port, secure, allowSelfSigned)()
         }
         return mapOf(
-            "path" to p.path,
-            "secure" to p.secure,
-            "port" to p.port,
-            "capabilities" to p.capabilities.toJson().toMap()
+            "path" to probe.path,
+            "secure" to probe.secure,
+            "port" to probe.port,
+            "capabilities" to probe.capabilities.toJson().toMap()
         )
     }
 
@@ -521,7 +524,7 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
         val info = PdfDocument.PageInfo.Builder(widthPoints, heightPoints, 1).create()
         val page = document.startPage(info)
         val canvas = page.canvas
-        val paint = Paint(1)
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
         PrintUtils.drawPrinterIcon(canvas, widthPoints / 2f - 22f, 8f, true)
 
@@ -564,8 +567,8 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
 
         if (includeImage) {
             for (i in 0 until 16) {
-                val c = (i * 17)
-                paint.color = Color.rgb(c, c, c)
+                val gray = (i * 17)
+                paint.color = Color.rgb(gray, gray, gray)
                 val barLeft = 8f + i * (widthPoints - 16f) / 16f
                 val barRight = 8f + (i + 1) * (widthPoints - 16f) / 16f
                 canvas.drawRect(barLeft, y + 46f, barRight, y + 86f, paint)
@@ -592,7 +595,7 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
         val info = PdfDocument.PageInfo.Builder(widthPoints, heightPoints, 1).create()
         val page = document.startPage(info)
         val canvas = page.canvas
-        val paint = Paint(1)
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         val w = widthPoints.toFloat()
         paint.color = Color.parseColor("#0B1F3A")
         canvas.drawRect(0f, 0f, w, 84f, paint)
@@ -635,8 +638,8 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
         }
 
         for (i in 0 until 16) {
-            val c = (i * 17)
-            paint.color = Color.rgb(c, c, c)
+            val gray = (i * 17)
+            paint.color = Color.rgb(gray, gray, gray)
             val x0 = 36f + i * (w - 72f) / 16f
             val x1 = 36f + (i + 1) * (w - 72f) / 16f
             canvas.drawRect(x0, 225f, x1, 250f, paint)
@@ -688,10 +691,10 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
         @JvmStatic
         fun permissionsForGroup(group: String): List<String> {
             if (group == "bluetooth") {
-                if (Build.VERSION.SDK_INT >= 31) {
-                    return listOf("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN")
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    return listOf(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
                 }
-                return listOf("android.permission.ACCESS_FINE_LOCATION")
+                return listOf(Manifest.permission.ACCESS_FINE_LOCATION)
             }
             return emptyList()
         }

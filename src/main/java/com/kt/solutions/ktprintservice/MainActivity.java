@@ -1,5 +1,7 @@
 package com.kt.solutions.ktprintservice;
 
+import android.content.pm.PackageManager;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -24,22 +26,22 @@ public final class MainActivity extends BaseActivity {
         permissions.getClass();
         grantResults.getClass();
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PrintBridge permissionsBridge = this.permissions;
-        if (permissionsBridge == null) return;
+        PrintBridge bridge = this.permissions;
+        if (bridge == null) return;
         // The callback is removed, so it runs at most once for each request code. Codes with no
         // pending callback are ignored.
-        Function1<Boolean, Unit> remove = (Function1<Boolean, Unit>) permissionsBridge.pendingPermissionRequests.remove(Integer.valueOf(requestCode));
-        if (remove == null) return;
+        Function1<Boolean, Unit> callback = bridge.pendingPermissionRequests.remove(requestCode);
+        if (callback == null) return;
         // Granted only when there is at least one result and every result is granted
-        boolean z = grantResults.length != 0;
+        boolean granted = grantResults.length != 0;
         int i = 0;
         if (grantResults.length != 0) {
             int length = grantResults.length;
             while (true) {
                 if (i < length) {
                     // Any nonzero result is a denial, since PERMISSION_GRANTED is 0.
-                    if (grantResults[i] != 0) {
-                        z = false;
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                        granted = false;
                         break;
                     } else {
                         i++;
@@ -49,6 +51,6 @@ public final class MainActivity extends BaseActivity {
                 }
             }
         }
-        remove.invoke(z);
+        callback.invoke(granted);
     }
 }

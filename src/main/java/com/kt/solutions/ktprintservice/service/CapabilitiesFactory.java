@@ -51,25 +51,25 @@ public final class CapabilitiesFactory {
             sizes = null;
         } else {
             Iterable mediaSizes = caps.mediaSizes;
-            ArrayList arrayList = new ArrayList();
-            for (Object obj2 : mediaSizes) {
-                Object obj3 = null;
+            ArrayList parsedSizes = new ArrayList();
+            for (Object mediaName : mediaSizes) {
+                Object converted = null;
                 // Media names that fail to parse are dropped.
-                MediaSize parseMediaSize = MediaSizeParser.parseMediaSize((String) obj2);
+                MediaSize parseMediaSize = MediaSizeParser.parseMediaSize((String) mediaName);
                 if (parseMediaSize != null) {
-                    obj3 = INSTANCE.toMediaSize(parseMediaSize);
+                    converted = INSTANCE.toMediaSize(parseMediaSize);
                 }
-                if (obj3 != null) {
-                    arrayList.add(obj3);
+                if (converted != null) {
+                    parsedSizes.add(converted);
                 }
             }
             // insertion order preserved
             sizes = new ArrayList();
             // Duplicate size ids are removed, keeping the first occurrence.
             HashSet seen = new HashSet();
-            for (Object obj4 : arrayList) {
-                if (seen.add(((PrintAttributes.MediaSize) obj4).getId())) {
-                    sizes.add(obj4);
+            for (Object size : parsedSizes) {
+                if (seen.add(((PrintAttributes.MediaSize) size).getId())) {
+                    sizes.add(size);
                 }
             }
         }
@@ -111,42 +111,40 @@ public final class CapabilitiesFactory {
         if (caps == null) {
             dpiList = null;
         } else {
-            Iterable filteredDpi = caps.resolutionsDpi;
-            ArrayList arrayList2 = new ArrayList();
-            for(Object dpi : filteredDpi) {
-                Object obj9 = dpi;
+            Iterable offeredDpis = caps.resolutionsDpi;
+            ArrayList keptDpis = new ArrayList();
+            for(Object dpi : offeredDpis) {
                 // Only resolutions from 72 to 2400 dpi inclusive are kept.
-                if (72 <= ((Number) obj9).intValue() && ((Number) obj9).intValue() < 2401) arrayList2.add(obj9);
+                if (72 <= ((Number) dpi).intValue() && ((Number) dpi).intValue() < 2401) keptDpis.add(dpi);
             }
-            dpiList = ListUtils.distinct(arrayList2);
+            dpiList = ListUtils.distinct(keptDpis);
         }
         if (dpiList != null) dpis = dpiList;
         // 300 dpi is the fallback when no resolution is left.
         if (dpis.isEmpty()) dpis = ChannelUtils.listOf(300);
         for(Object dpi : (List<Object>) dpis) {
-            Object obj13 = dpi;
             // 300 dpi is the default when offered; otherwise the first listed resolution is.
-            if (((Number) obj13).intValue() == 300) {
-                preferred = obj13;
+            if (((Number) dpi).intValue() == 300) {
+                preferred = dpi;
                 break;
             }
         }
-        Integer filled = (Integer) preferred;
-        int intValue = filled != null ? filled.intValue() : ((Number) ListUtils.first(dpis)).intValue();
-        for(int intValue2 : (List<Integer>) dpis) {
-            PrintAttributes.Resolution resolution = new PrintAttributes.Resolution(Format.concat("dpi", intValue2), intValue2 + " dpi", intValue2, intValue2);
-            capabilities.addResolution(resolution, intValue2 == intValue);
+        Integer preferredDpi = (Integer) preferred;
+        int defaultDpi = preferredDpi != null ? preferredDpi.intValue() : ((Number) ListUtils.first(dpis)).intValue();
+        for(int dpi : (List<Integer>) dpis) {
+            PrintAttributes.Resolution resolution = new PrintAttributes.Resolution(Format.concat("dpi", dpi), dpi + " dpi", dpi, dpi);
+            capabilities.addResolution(resolution, dpi == defaultDpi);
         }
         if (caps != null && caps.colorSupported) {
             // 3 is MONOCHROME|COLOR with COLOR (2) as default; 1,1 is monochrome only.
-            capabilities.setColorModes(3, 2);
+            capabilities.setColorModes(PrintAttributes.COLOR_MODE_MONOCHROME | PrintAttributes.COLOR_MODE_COLOR, PrintAttributes.COLOR_MODE_COLOR);
         } else {
-            capabilities.setColorModes(1, 1);
+            capabilities.setColorModes(PrintAttributes.COLOR_MODE_MONOCHROME, PrintAttributes.COLOR_MODE_MONOCHROME);
         }
         if (caps != null && caps.duplexSupported) {
             // 7 is NONE|LONG_EDGE|SHORT_EDGE with NONE (1) as default. Without duplex support no
             // duplex modes are set.
-            capabilities.setDuplexModes(7, 1);
+            capabilities.setDuplexModes(PrintAttributes.DUPLEX_MODE_NONE | PrintAttributes.DUPLEX_MODE_LONG_EDGE | PrintAttributes.DUPLEX_MODE_SHORT_EDGE, PrintAttributes.DUPLEX_MODE_NONE);
         }
         // Margins are in mils: 150 mils is 0.15 in, about 3.8 mm on each side.
         capabilities.setMinMargins(new PrintAttributes.Margins(150, 150, 150, 150));
@@ -161,27 +159,27 @@ public final class CapabilitiesFactory {
      * example, "na_govt-letter_8x10in" becomes "Govt letter (8x10in)".
      */
     private final String friendlyName(MediaSize mediaSize) {
-        List listSize = StringUtils.split(mediaSize.name, new char[]{'_'});
-        String str = (String) (1 < listSize.size() ? listSize.get(1) : null);
-        String replace;
-        if (str == null) {
-            replace = mediaSize.name;
+        List parts = StringUtils.split(mediaSize.name, new char[]{'_'});
+        String secondPart = (String) (1 < parts.size() ? parts.get(1) : null);
+        String label;
+        if (secondPart == null) {
+            label = mediaSize.name;
         } else {
-            replace = str.replace('-', ' ');
-            replace.getClass();
-            if (replace.length() > 0) {
-                char charAt = replace.charAt(0);
+            label = secondPart.replace('-', ' ');
+            label.getClass();
+            if (label.length() > 0) {
+                char charAt = label.charAt(0);
                 String valueOf = String.valueOf(charAt);
                 valueOf.getClass();
                 Locale locale = Locale.ROOT;
                 String uppercase = valueOf.toUpperCase(locale);
                 uppercase.getClass();
-                String substring = replace.substring(1);
-                replace = uppercase + substring;
+                String substring = label.substring(1);
+                label = uppercase + substring;
             }
         }
-        String value = !listSize.isEmpty() ? (String) listSize.get(listSize.size() - 1) : null;
-        return replace + " (" + (value == null ? "" : value) + ")";
+        String lastPart = !parts.isEmpty() ? (String) parts.get(parts.size() - 1) : null;
+        return label + " (" + (lastPart == null ? "" : lastPart) + ")";
     }
 
     private final boolean near(int a, int b) {
@@ -196,23 +194,23 @@ public final class CapabilitiesFactory {
      * the configured value.
      */
     private final PrinterCapabilitiesInfo thermal(PrinterId printerId, PrinterConfig printerConfig) {
-        int i;
-        int i2 = printerConfig.paperWidthMm;
-        int i3 = printerConfig.dpi;
+        int rollWidthMils;
+        int widthMm = printerConfig.paperWidthMm;
+        int dpi = printerConfig.dpi;
         if (printerConfig.paperWidthMm <= 58) {
-            i = 2283;
+            rollWidthMils = 2283;
         } else {
-            i = 3150;
+            rollWidthMils = 3150;
         }
         PrinterCapabilitiesInfo.Builder capabilities = new PrinterCapabilitiesInfo.Builder(printerId);
         // Heights in mils: 11693 is 297 mm, 23622 is 600 mm and 39370 is 1000 mm. The 297 mm
         // length is the default.
-        capabilities.addMediaSize(new PrintAttributes.MediaSize("KT_ROLL_" + i2 + "_297", i2 + " mm roll × 297 mm", i, 11693), true);
-        capabilities.addMediaSize(new PrintAttributes.MediaSize("KT_ROLL_" + i2 + "_600", i2 + " mm roll × 600 mm", i, 23622), false);
-        capabilities.addMediaSize(new PrintAttributes.MediaSize("KT_ROLL_" + i2 + "_1000", i2 + " mm roll × 1000 mm", i, 39370), false);
+        capabilities.addMediaSize(new PrintAttributes.MediaSize("KT_ROLL_" + widthMm + "_297", widthMm + " mm roll × 297 mm", rollWidthMils, 11693), true);
+        capabilities.addMediaSize(new PrintAttributes.MediaSize("KT_ROLL_" + widthMm + "_600", widthMm + " mm roll × 600 mm", rollWidthMils, 23622), false);
+        capabilities.addMediaSize(new PrintAttributes.MediaSize("KT_ROLL_" + widthMm + "_1000", widthMm + " mm roll × 1000 mm", rollWidthMils, 39370), false);
         // Only the configured dpi is offered, and monochrome without margins.
-        capabilities.addResolution(new PrintAttributes.Resolution(Format.concat("dpi", i3), i3 + " dpi", i3, i3), true);
-        capabilities.setColorModes(1, 1);
+        capabilities.addResolution(new PrintAttributes.Resolution(Format.concat("dpi", dpi), dpi + " dpi", dpi, dpi), true);
+        capabilities.setColorModes(PrintAttributes.COLOR_MODE_MONOCHROME, PrintAttributes.COLOR_MODE_MONOCHROME);
         capabilities.setMinMargins(PrintAttributes.Margins.NO_MARGINS);
         PrinterCapabilitiesInfo printerCapabilities = capabilities.build();
         printerCapabilities.getClass();
