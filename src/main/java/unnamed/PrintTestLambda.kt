@@ -5,17 +5,17 @@ import java.io.ByteArrayOutputStream
 /** Runs a bridge call or one of the built-in test prints. */
 internal class PrintTestLambda(
     private val kind: String,
-    private val renderer: PrintBridge,
+    private val bridge: PrintBridge,
     private val transport: PrintTester,
     private val options: PrinterConfig?,
 ) {
 
     /** Runs the bridge call and reports its result, or a coded error, to [sink]. */
-    suspend fun invoke(sink: ResultSink, request: TestRequest) {
+    suspend fun invoke(sink: ResultSink, call: TestRequest) {
         // The specific exception types are caught before the generic Exception so each keeps its
         // own error code; anything else is reported as native_error.
         try {
-            sink.success(renderer.handleCall(request))
+            sink.success(bridge.handleCall(call))
         } catch (e: PrintException) {
             sink.error("print_failed", e.message, null)
         } catch (e: HttpException) {
@@ -38,7 +38,7 @@ internal class PrintTestLambda(
                 // Printers that do not use ESC/POS get the image test as an 80 mm receipt PDF
                 // rendered as an image.
                 if (protocol != PrinterProtocol.ESC_POS)
-                    return renderer.createTestReceiptPdf(transport, options, widthMm = 80, includeImage = true)
+                    return bridge.createTestReceiptPdf(transport, options, widthMm = 80, includeImage = true)
                 // Rounds the width down to a multiple of 8 so each raster row fills whole bytes,
                 // e.g. 570 dots becomes 568.
                 val width = (options.printableWidthDots / 8) * 8
@@ -56,38 +56,38 @@ internal class PrintTestLambda(
                     }
                 }
                 val bits = ImageProcessor.toMonochrome(gray, width, 220, options.dither, options.threshold, options.density)
-                val out = ReceiptBuilder(PrinterChannelHandler.lookupCharset(options.codePage))
-                val stream = out.buffer as ByteArrayOutputStream
-                out.initialize()
+                val builder = ReceiptBuilder(PrinterChannelHandler.lookupCharset(options.codePage))
+                val stream = builder.buffer as ByteArrayOutputStream
+                builder.initialize()
                 stream.write(StreamUtils.encodeDarkness(options.darknessMode, options.darknessLevel))
-                out.setAlignment(Alignment.CENTER)
-                out.writeLine("Image test (${options.dither.label}, t=${options.threshold})")
-                out.setAlignment(Alignment.LEFT)
-                out.printRaster(bits, width, 220)
-                out.feed(options.feedLines)
+                builder.setAlignment(Alignment.CENTER)
+                builder.writeLine("Image test (${options.dither.label}, t=${options.threshold})")
+                builder.setAlignment(Alignment.LEFT)
+                builder.printRaster(bits, width, 220)
+                builder.feed(options.feedLines)
                 // Ordinal 0 means no cut, 1 passes false to cut and 2 passes true; any other
                 // ordinal throws.
                 when (options.cutMode.ordinal) {
                     0 -> {}
-                    1 -> ReceiptBuilder.cutPaper(out, false)
-                    2 -> ReceiptBuilder.cutPaper(out, true)
+                    1 -> ReceiptBuilder.cutPaper(builder, false)
+                    2 -> ReceiptBuilder.cutPaper(builder, true)
                     else -> throw NoWhenBranchMatchedException()
                 }
                 return transport.runRawTest(options, stream.toByteArray())
             }
-            "letter" -> return renderer.createTestPagePdf(transport, options, widthMm = 216, heightMm = 279, title = "Letter test page")
-            "a4" -> return renderer.createTestPagePdf(transport, options, widthMm = 210, heightMm = 297, title = "A4 test page")
-            "receipt80" -> return renderer.createTestReceiptPdf(transport, options, widthMm = 80, includeImage = false)
-            "receipt58" -> return renderer.createTestReceiptPdf(transport, options, widthMm = 58, includeImage = false)
+            "letter" -> return bridge.createTestPagePdf(transport, options, widthMm = 216, heightMm = 279, title = "Letter test page")
+            "a4" -> return bridge.createTestPagePdf(transport, options, widthMm = 210, heightMm = 297, title = "A4 test page")
+            "receipt80" -> return bridge.createTestReceiptPdf(transport, options, widthMm = 80, includeImage = false)
+            "receipt58" -> return bridge.createTestReceiptPdf(transport, options, widthMm = 58, includeImage = false)
             "text", "qr", "textqr" -> {
                 if (protocol == PrinterProtocol.ESC_POS) {
-                    val text = if (kind == "qr") {
+                    val bytes = if (kind == "qr") {
                         ConfigLambda(2, options).invoke() as ByteArray
                     } else {
                         // textqr passes true here and text passes false.
                         PrintUtils.renderReceipt(options, kind == "textqr")
                     }
-                    return transport.runRawTest(options, text)
+                    return transport.runRawTest(options, bytes)
                 }
                 // On any protocol other than ESC/POS these tests throw; the virtual printer gets
                 // its own message.

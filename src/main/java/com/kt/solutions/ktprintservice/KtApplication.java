@@ -19,35 +19,35 @@ public final class KtApplication extends Application {
     public final void onCreate() {
         super.onCreate();
         PrinterStore store = PrinterStore.companion.getInstance(this);
-        int printing = 0;
+        int interruptedCount = 0;
         // The read of the history and its rewrite both happen under store.lock, so no other holder
         // of that lock can change the list in between.
         synchronized (store.lock) {
             Iterable<JobRecord> records = store.history();
-            ArrayList<JobRecord> arrayList = new ArrayList<JobRecord>(CollectionUtils.collectionSizeOrDefault(records));
+            ArrayList<JobRecord> updated = new ArrayList<JobRecord>(CollectionUtils.collectionSizeOrDefault(records));
             // Jobs still marked as printing were cut off by a restart; mark them failed instead of resending
             for (JobRecord jobRecord : records) {
                 if (jobRecord.state == JobStatus.PRINTING) {
-                    printing++;
+                    interruptedCount++;
                     jobRecord = JobRecord.copy(jobRecord, 0, JobStatus.FAILED, "Interrupted — outcome unknown, not resent to avoid a duplicate print", 31);
                 }
-                arrayList.add(jobRecord);
+                updated.add(jobRecord);
             }
             // The saved history is rewritten only when at least one job changed state.
-            if (printing > 0) {
+            if (interruptedCount > 0) {
                 SharedPreferences.Editor editor = store.prefs.edit();
                 JSONArray array = new JSONArray();
-                for (JobRecord b : arrayList) array.put(b.toJson());
+                for (JobRecord record : updated) array.put(record.toJson());
                 editor.putString("history", array.toString()).apply();
             }
         }
         // persist runs after the lock is released and, like the rewrite, only when something
         // changed.
-        if (printing > 0) store.persist();
+        if (interruptedCount > 0) store.persist();
 
         // Leftover job files in the cache are removed on every start. listFiles returns null when
         // the directory does not exist, and that case is skipped.
-        File[] assemblies = new File(getCacheDir(), "jobs").listFiles();
-        if (assemblies != null) for (File file : assemblies) file.delete();
+        File[] leftoverJobFiles = new File(getCacheDir(), "jobs").listFiles();
+        if (leftoverJobFiles != null) for (File file : leftoverJobFiles) file.delete();
     }
 }

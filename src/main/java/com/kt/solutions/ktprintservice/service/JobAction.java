@@ -19,8 +19,6 @@ public final class JobAction implements Producer {
 
     @Override
     public final Object produce() {
-        int kind = this.kind;
-        PrintJob job = this.job;
         switch (kind) {
             case 0: return PrintJobActions.startJob(job);
             case 1: return PrintJobActions.completeJob(job);

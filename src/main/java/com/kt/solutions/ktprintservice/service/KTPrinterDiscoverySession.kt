@@ -78,7 +78,7 @@ class KTPrinterDiscoverySession(private val service: PrintService,
         val current = store.printers()
 
         // mapNotNull drops printers whose PrinterInfo could not be built, after logging them.
-        val info = current.mapNotNull {
+        val infos = current.mapNotNull {
             runCatching {
                 // Reuse the last published availability; printers not yet published count as available.
                 return@runCatching info(it, published[it.printerId] ?: true)
@@ -86,12 +86,12 @@ class KTPrinterDiscoverySession(private val service: PrintService,
                 Log.e(TAG, "Cannot publish printer '${it.printerName}' (${it.connection}/${it.protocol})", e)
             }.getOrNull()
         }
-        if (info.isNotEmpty()) addPrinters(info)
+        if (infos.isNotEmpty()) addPrinters(infos)
         // Only new ids get true here; an availability already recorded by state tracking is kept,
         // so discovery never flips an unavailable printer back to idle.
-        info.forEach { published.putIfAbsent(it.id.localId, true) }
+        infos.forEach { published.putIfAbsent(it.id.localId, true) }
 
-        // Built from published, not from info: a printer that failed to build this time but is
+        // Built from published, not from infos: a printer that failed to build this time but is
         // still configured stays published, while one gone from the store is withdrawn.
         val removed = published.keys.filterNot { localId -> current.any { it.printerId == localId } }
         if (removed.isNotEmpty()) {

@@ -66,12 +66,12 @@ class PrintJobManager(
         var spooled: File? = null
         try {
           spooled = spool(data, jobId)
-          val next = request.withFile(spooled)
+          val spooledRequest = request.withFile(spooled)
           onMain { start(job) }
           // The PRINTING row is saved before the job is sent. If the process dies after this
           // point, the next enqueue sees PRINTING and fails the job instead of sending it again.
           store.saveJob(store.findJob(jobId)!!.copy(state = JobStatus.PRINTING, message = ""))
-          val result = executor.runTest(next)
+          val result = executor.runTest(spooledRequest)
           store.saveJob(
             store.findJob(jobId)!!.copy(
               pages = result.pages,
