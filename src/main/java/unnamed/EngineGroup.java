@@ -10,14 +10,14 @@ import java.util.List;
 public final class EngineGroup {
    public final ArrayList engines = new ArrayList<>();
 
-   public final FlutterEngine createEngine(PrintRequestBuilder options) {
+   public final FlutterEngine createEngine(EngineOptions options) {
       Context context = options.context;
-      DartEntrypoint entrypoint = options.session;
-      String initialRoute = options.jobName;
-      List arguments = options.documents;
+      DartEntrypoint entrypoint = options.dartEntrypoint;
+      String initialRoute = options.initialRoute;
+      List arguments = options.dartEntrypointArgs;
       EngineDependencies dependencies = new EngineDependencies();
-      boolean fitToPage = options.fitToPage;
-      boolean duplex = options.duplex;
+      boolean automaticallyRegisterPlugins = options.automaticallyRegisterPlugins;
+      boolean waitForRestorationData = options.waitForRestorationData;
       if (entrypoint == null) {
          FlutterLoader loader = (FlutterLoader) TestRequest.getInstance().flutterLoader;
          if (!loader.initialized) {
@@ -30,7 +30,7 @@ public final class EngineGroup {
       ArrayList engines = this.engines;
       FlutterEngine engine;
       if (engines.size() == 0) {
-         engine = new FlutterEngine(context, null, dependencies, fitToPage, duplex);
+         engine = new FlutterEngine(context, null, dependencies, automaticallyRegisterPlugins, waitForRestorationData);
          if (initialRoute != null) {
             engine.navigationChannel.channel.invokeMethod("setInitialRoute", initialRoute, null);
          }
@@ -44,7 +44,7 @@ public final class EngineGroup {
          }
 
          FlutterJNI spawnedJni = firstEngine.flutterJNI.spawn(entrypoint.functionName, entrypoint.dartEntrypointLibrary, initialRoute, arguments, FlutterEngine.NO_PREVIOUS_ENGINE_ID);
-         engine = new FlutterEngine(context, spawnedJni, dependencies, fitToPage, duplex);
+         engine = new FlutterEngine(context, spawnedJni, dependencies, automaticallyRegisterPlugins, waitForRestorationData);
       }
 
       engines.add(engine);
