@@ -13,20 +13,20 @@ public abstract class PwgRasterWriter {
     public static final byte[] MAGIC = "RaS2".getBytes(StandardCharsets.US_ASCII);
 
     /**
-     * Most significant byte first. For example, 0x01020304 becomes 01 02 03 04 at i..i+3.
+     * Most significant byte first. For example, 0x01020304 becomes 01 02 03 04 at offset..offset+3.
      */
-    public static final void writeBigEndianInt(byte[] bArr, int i, int i2) {
-        bArr[i] = (byte) (i2 >>> 24);
-        bArr[i + 1] = (byte) (i2 >>> 16);
-        bArr[i + 2] = (byte) (i2 >>> 8);
-        bArr[i + 3] = (byte) i2;
+    public static final void writeBigEndianInt(byte[] buffer, int offset, int value) {
+        buffer[offset] = (byte) (value >>> 24);
+        buffer[offset + 1] = (byte) (value >>> 16);
+        buffer[offset + 2] = (byte) (value >>> 8);
+        buffer[offset + 3] = (byte) value;
     }
 
     /**
-     * i is the width and i2 the height in pixels, and i3 is the resolution in dpi. z sets duplex
-     * and z2 sets tumble.
+     * width and height are in pixels and dpi is the resolution. duplex and tumble set the header's
+     * Duplex and Tumble fields.
      */
-    public static void writeRasterPage(BufferedOutputStream bufferedOutputStream, byte[] bArr, int i, int i2, int i3, RasterColorSpace rasterFormat, boolean z, boolean z2) throws IOException {
+    public static void writeRasterPage(BufferedOutputStream bufferedOutputStream, byte[] pixels, int width, int height, int dpi, RasterColorSpace rasterFormat, boolean duplex, boolean tumble) throws IOException {
         // The fixed CUPS page header size. Fields not set here stay 0.
         byte[] header = new byte[1796];
         int bytesPerPixel = rasterFormat.componentCount;
@@ -34,23 +34,23 @@ public abstract class PwgRasterWriter {
         // PWG expects the first header string to be "PwgRaster".
         System.arraycopy(bArr2, 0, header, 0, bArr2.length);
         int i4 = 1;
-        writeBigEndianInt(header, 272, z ? 1 : 0);
-        writeBigEndianInt(header, 276, i3);
-        writeBigEndianInt(header, 280, i3);
+        writeBigEndianInt(header, 272, duplex ? 1 : 0);
+        writeBigEndianInt(header, 276, dpi);
+        writeBigEndianInt(header, 280, dpi);
         writeBigEndianInt(header, 340, 1);
         // Page size in points. For example, 2550 px at 300 dpi gives 2550*72/300 = 612.
-        writeBigEndianInt(header, 352, (int) ((((double) i) * 72.0d) / ((double) i3)));
-        writeBigEndianInt(header, 356, (int) ((((double) i2) * 72.0d) / ((double) i3)));
-        if (!z2) {
+        writeBigEndianInt(header, 352, (int) (width * 72.0d / dpi));
+        writeBigEndianInt(header, 356, (int) (height * 72.0d / dpi));
+        if (!tumble) {
             i4 = 0;
         }
         writeBigEndianInt(header, 368, i4);
-        writeBigEndianInt(header, 372, i);
-        writeBigEndianInt(header, 376, i2);
+        writeBigEndianInt(header, 372, width);
+        writeBigEndianInt(header, 376, height);
         // 8 bits per color, and bits per pixel are the components times 8.
         writeBigEndianInt(header, 384, 8);
         writeBigEndianInt(header, 388, bytesPerPixel * 8);
-        int bpl = i * bytesPerPixel;
+        int bpl = width * bytesPerPixel;
         writeBigEndianInt(header, 392, bpl);
         // 0 selects chunky order, with each pixel's components stored together.
         writeBigEndianInt(header, 396, 0);
@@ -61,26 +61,26 @@ public abstract class PwgRasterWriter {
         bufferedOutputStream.write(header);
         // Needs width*bytesPerPixel*height bytes, for example 2550*3*3300. A shorter buffer
         // returns after only the header.
-        if (bArr.length < bpl * i2) {
+        if (pixels.length < bpl * height) {
             Logger.log("pixel buffer too small");
             return;
         }
         // An initial size guess. The stream grows when a line compresses worse.
         ByteArrayOutputStream line = new ByteArrayOutputStream(16 + (bpl / 2));
         int line2 = 0;
-        while (line2 < i2) {
+        while (line2 < height) {
             // Count identical consecutive rows (up to 256) to emit them once with a repeat count.
             int r = 1;
             while (true) {
                 int next = line2 + r;
-                if (next >= i2 || r >= 256) {
+                if (next >= height || r >= 256) {
                     break;
                 }
                 int rowOff = line2 * bpl;
                 int nextOff = next * bpl;
                 boolean same = true;
                 for (int c = 0; c < bpl; c++) {
-                    if (bArr[rowOff + c] != bArr[nextOff + c]) {
+                    if (pixels[rowOff + c] != pixels[nextOff + c]) {
                         same = false;
                     }
                 }
@@ -95,15 +95,15 @@ public abstract class PwgRasterWriter {
             line.reset();
             int rowOff2 = line2 * bpl;
             int c2 = 0;
-            while (c2 < i) {
+            while (c2 < width) {
                 int run = 1;
                 while (true) {
                     int next2 = c2 + run;
                     // A repeated pixel run is capped at 128, so its count byte is 1..127.
-                    if (next2 < i && run < 128) {
+                    if (next2 < width && run < 128) {
                         boolean same2 = true;
                         for (int b = 0; b < bytesPerPixel; b++) {
-                            if (bArr[(c2 * bytesPerPixel) + rowOff2 + b] != bArr[(next2 * bytesPerPixel) + rowOff2 + b]) {
+                            if (pixels[(c2 * bytesPerPixel) + rowOff2 + b] != pixels[(next2 * bytesPerPixel) + rowOff2 + b]) {
                                 same2 = false;
                             }
                         }
@@ -118,22 +118,22 @@ public abstract class PwgRasterWriter {
                 }
                 if (run > 1) {
                     // For example, 5 identical pixels are written as byte 4 followed by one pixel.
-                    line.write(run + -1);
-                    line.write(bArr, (c2 * bytesPerPixel) + rowOff2, bytesPerPixel);
+                    line.write(run - 1);
+                    line.write(pixels, (c2 * bytesPerPixel) + rowOff2, bytesPerPixel);
                     c2 += run;
                 } else {
                     // Literal run: extend until two following pixels repeat.
                     int run2 = 1;
                     while (true) {
                         int next3 = c2 + run2;
-                        if (next3 >= i || run2 >= 128) {
+                        if (next3 >= width || run2 >= 128) {
                             break;
                         }
                         int nextNextIdx = next3 + 1;
-                        if (nextNextIdx < i) {
+                        if (nextNextIdx < width) {
                             boolean differs = false;
                             for (int b2 = 0; b2 < bytesPerPixel; b2++) {
-                                if (bArr[(next3 * bytesPerPixel) + rowOff2 + b2] != bArr[(nextNextIdx * bytesPerPixel) + rowOff2 + b2]) {
+                                if (pixels[(next3 * bytesPerPixel) + rowOff2 + b2] != pixels[(nextNextIdx * bytesPerPixel) + rowOff2 + b2]) {
                                     differs = true;
                                 }
                             }
@@ -146,7 +146,7 @@ public abstract class PwgRasterWriter {
                     // A literal run of n is written as 257-n. For example, 3 gives 254 and 128
                     // gives 129. For n=1 the low byte is 0, which also encodes one pixel.
                     line.write(257 - run2);
-                    line.write(bArr, (c2 * bytesPerPixel) + rowOff2, run2 * bytesPerPixel);
+                    line.write(pixels, (c2 * bytesPerPixel) + rowOff2, run2 * bytesPerPixel);
                     c2 += run2;
                 }
             }
