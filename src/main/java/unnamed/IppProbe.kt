@@ -1,6 +1,7 @@
 package unnamed
 
 import java.net.ConnectException
+import java.net.HttpURLConnection
 import java.net.SocketTimeoutException
 import javax.net.ssl.SSLException
 
@@ -42,7 +43,7 @@ internal class IppProbe(
             } catch (e: HttpException) {
                 lastError = e
                 // Upgrade, auth, TLS and reachability failures will not improve by trying other paths.
-                if (e.code == 426 || e.code == 401 || e.cause is SSLException || e.cause is ConnectException ||
+                if (e.code == 426 || e.code == HttpURLConnection.HTTP_UNAUTHORIZED || e.cause is SSLException || e.cause is ConnectException ||
                     e.cause is SocketTimeoutException
                 ) {
                     // Stops with lastError already set, so this failure is the one rethrown.

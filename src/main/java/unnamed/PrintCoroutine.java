@@ -58,23 +58,23 @@ public final class PrintCoroutine extends Continuation2 implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object scope, Object target) {
+    public final Object invoke(Object scope, Object completion) {
         return switch (caseIndex) {
-            case 0 -> ((PrintCoroutine) create(scope, (Continuation) target)).invokeSuspend(Unit.INSTANCE);
-            default -> ((PrintCoroutine) create(scope, (Continuation) target)).invokeSuspend(Unit.INSTANCE);
+            case 0 -> ((PrintCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+            default -> ((PrintCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         };
     }
 
     @Override
-    public final Object invokeSuspend(Object accepted) {
+    public final Object invokeSuspend(Object result) {
         try {
             switch (caseIndex) {
                 case 0 -> {
-                    PrinterJobDriver render = (PrinterJobDriver) payload;
-                    CoroutineScope input = (CoroutineScope) scope;
-                    PrintUtils.unwrapThrowable(accepted);
-                    IppCapabilities key = (IppCapabilities) source;
-                    List resolutions = key.resolutionsDpi;
+                    PrinterJobDriver driver = (PrinterJobDriver) payload;
+                    CoroutineScope coroutineScope = (CoroutineScope) scope;
+                    PrintUtils.unwrapThrowable(result);
+                    IppCapabilities capabilities = (IppCapabilities) source;
+                    List resolutions = capabilities.resolutionsDpi;
                     PrintRequest request = (PrintRequest) options;
                     int dpi = request.resolutionDpi;
                     // Unsupported or too high resolution: use the highest supported one in 150..300, else 300
@@ -104,8 +104,8 @@ public final class PrintCoroutine extends Continuation2 implements Function2 {
                         Integer best = (Integer) max;
                         dpi = best != null ? best : 300;
                     }
-                    RasterColorSpace colorSpace = request.color && key.colorSupported ? RasterColorSpace.SRGB : RasterColorSpace.SGRAY;
-                    File rasterFile = File.createTempFile("pwg", ".ras", render.context.getCacheDir());
+                    RasterColorSpace colorSpace = request.color && capabilities.colorSupported ? RasterColorSpace.SRGB : RasterColorSpace.SGRAY;
+                    File rasterFile = File.createTempFile("pwg", ".ras", driver.context.getCacheDir());
                     try {
                         PdfFile document = new PdfFile(request.file);
                         try {
@@ -114,7 +114,7 @@ public final class PrintCoroutine extends Continuation2 implements Function2 {
                                 rasterOutputStream.write(PwgRasterWriter.MAGIC);
                                 int pageCount = document.renderer.getPageCount();
                                 for (int pageIndex = 0; pageIndex < pageCount; pageIndex++) {
-                                    Endpoints.ensureActive(input.getCoroutineContext());
+                                    Endpoints.ensureActive(coroutineScope.getCoroutineContext());
                                     Bitmap page = document.renderPage(pageIndex, dpi);
                                     try {
                                         int width = page.getWidth();
@@ -163,38 +163,38 @@ public final class PrintCoroutine extends Continuation2 implements Function2 {
                 }
                 default -> {
                     byte[] body = (byte[]) payload;
-                    File target = (File) options;
-                    CoroutineScope input = (CoroutineScope) scope;
-                    PrintUtils.unwrapThrowable(accepted);
-                    IppPrintClient ctx = (IppPrintClient) source;
-                    int timeout = ctx.timeout;
-                    int port = ctx.port;
-                    String name = ctx.host;
-                    String url = (ctx.secure ? "https" : "http") + "://" + name + ":" + port + ctx.path;
+                    File document = (File) options;
+                    CoroutineScope coroutineScope = (CoroutineScope) scope;
+                    PrintUtils.unwrapThrowable(result);
+                    IppPrintClient client = (IppPrintClient) source;
+                    int timeout = client.timeout;
+                    int port = client.port;
+                    String host = client.host;
+                    String url = (client.secure ? "https" : "http") + "://" + host + ":" + port + client.path;
                     HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
                     try {
-                        if (urlConnection instanceof HttpsURLConnection && ctx.allowSelfSigned) {
-                            IppPrintClient.trustSelfSigned(ctx, (HttpsURLConnection) urlConnection);
+                        if (urlConnection instanceof HttpsURLConnection && client.allowSelfSigned) {
+                            IppPrintClient.trustSelfSigned(client, (HttpsURLConnection) urlConnection);
                         }
                         urlConnection.setRequestMethod("POST");
                         urlConnection.setDoOutput(true);
                         urlConnection.setConnectTimeout(timeout);
-                        urlConnection.setReadTimeout(target != null ? 60000 : timeout);
+                        urlConnection.setReadTimeout(document != null ? 60000 : timeout);
                         urlConnection.setInstanceFollowRedirects(false);
                         urlConnection.setRequestProperty("Content-Type", "application/ipp");
                         urlConnection.setRequestProperty("Accept", "application/ipp");
                         urlConnection.setRequestProperty("User-Agent", "KTPrintService/1.0");
-                        long length = target != null ? target.length() : 0L;
-                        urlConnection.setFixedLengthStreamingMode((long) body.length + length);
+                        long length = document != null ? document.length() : 0L;
+                        urlConnection.setFixedLengthStreamingMode(body.length + length);
                         OutputStream out = urlConnection.getOutputStream();
                         try {
                             out.write(body);
-                            if (target != null) {
-                                FileInputStream fileInputStream = new FileInputStream(target);
+                            if (document != null) {
+                                FileInputStream fileInputStream = new FileInputStream(document);
                                 try {
                                     byte[] buffer = new byte[32768];
                                     while (true) {
-                                        Endpoints.ensureActive(input.getCoroutineContext());
+                                        Endpoints.ensureActive(coroutineScope.getCoroutineContext());
                                         int read = fileInputStream.read(buffer);
                                         if (read < 0) {
                                             break;
@@ -216,10 +216,10 @@ public final class PrintCoroutine extends Continuation2 implements Function2 {
                         if (responseCode == 426) {
                             throw new HttpException("This printer requires a secure connection (IPPS). Enable \"Secure\" and retry.", responseCode, 0, null, 12);
                         }
-                        if (responseCode == 401 || responseCode == 403) {
+                        if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
                             throw new HttpException("The printer requires authentication, which is not supported.", responseCode, 0, null, 12);
                         }
-                        if (responseCode != 200) {
+                        if (responseCode != HttpURLConnection.HTTP_OK) {
                             throw new HttpException("Printer returned HTTP " + responseCode, responseCode, 0, null, 12);
                         }
                         InputStream inStream = urlConnection.getInputStream();
@@ -234,13 +234,13 @@ public final class PrintCoroutine extends Continuation2 implements Function2 {
                         ObjectUtils.closeFinally(inStream, null);
                         return message;
                     } catch (SocketTimeoutException socketTimeoutException) {
-                        throw new HttpException("Printer at " + name + ":" + port + " did not respond in time", 0, 0, socketTimeoutException, 6);
+                        throw new HttpException("Printer at " + host + ":" + port + " did not respond in time", 0, 0, socketTimeoutException, 6);
                     } catch (HttpException httpException) {
                         throw httpException;
                     } catch (SSLException sslException) {
                         throw new HttpException("Secure connection failed (" + sslException.getMessage() + "). If the printer uses a self-signed certificate, enable \"Trust self-signed certificate\" for this printer.", 0, 0, sslException, 6);
                     } catch (IOException iOException) {
-                        throw new HttpException("Cannot reach printer at " + name + ":" + port + " (" + iOException.getMessage() + ")", 0, 0, iOException, 6);
+                        throw new HttpException("Cannot reach printer at " + host + ":" + port + " (" + iOException.getMessage() + ")", 0, 0, iOException, 6);
                     } finally {
                         urlConnection.disconnect();
                     }
