@@ -56,7 +56,7 @@ public final class IppMessage {
      * none.
      */
     public final Attribute findAttribute(String name, int groupTag) {
-        ArrayList attributes = getGroups(groupTag);
+        ArrayList attributes = attributesInGroups(groupTag);
         int size = attributes.size();
         int index = 0;
         while (index < size) {
@@ -93,7 +93,7 @@ public final class IppMessage {
 
             while (iter1.hasNext()) {
                 Attribute attr = (Attribute) iter1.next();
-                Iterator valIter = ((Iterable) attr.values).iterator();
+                Iterator valIter = attr.values.iterator();
                 int tag1 = attr.tag;
                 int i = 0;
 
@@ -179,12 +179,12 @@ public final class IppMessage {
      * Returns the attributes of every group with this tag, joined in list order, not the groups
      * themselves. The list is empty when nothing matches.
      */
-    public final ArrayList<Attribute> getGroups(int tag) {
+    public final ArrayList<Attribute> attributesInGroups(int groupTag) {
         ArrayList matching = new ArrayList<>();
         Iterator iterator = this.groups.iterator();
         while (iterator.hasNext()) {
             Object element = iterator.next();
-            if (((Number) ((AttributeGroup) element).tag).intValue() == tag) {
+            if (((Number) ((AttributeGroup) element).tag).intValue() == groupTag) {
                 matching.add(element);
             }
         }

@@ -113,7 +113,7 @@ internal class IppPrintClient(
     }
 
     suspend fun getJobAttributes(
-        rawJobId: Int,
+        jobId: Int,
     ): IppJobStatus {
         val response = sendRequest(
             Timeouts.request(
@@ -124,7 +124,7 @@ internal class IppPrintClient(
                     Attribute(
                         33,
                         "job-id",
-                        listOf(rawJobId),
+                        listOf(jobId),
                     ),
                     Attribute(
                         66,
@@ -352,18 +352,18 @@ internal class IppPrintClient(
 
     suspend fun sendRequest(
         body: ByteArray,
-        streamData: File?,
+        document: File?,
     ): IppMessage {
         return withContext(
             context = Dispatchers.IO,
         ) {
-            val post = PrintCoroutine(this@IppPrintClient, streamData, body, null, 1)
+            val post = PrintCoroutine(this@IppPrintClient, document, body, null, 1)
             post.invoke(this, null) as IppMessage
         }
     }
 
         suspend fun printDocument(
-        stream: File,
+        document: File,
         documentFormat: String,
         jobName: String,
         options: PrintOptions,
@@ -413,15 +413,14 @@ internal class IppPrintClient(
             }
 
             options.resolution?.let {
-                val value = it.toInt()
                 add(
                     Attribute(
                         0x32,
                         "printer-resolution",
                         listOf(
                             Resolution(
-                                value,
-                                value,
+                                it,
+                                it,
                                 true,
                             ),
                         ),
@@ -430,12 +429,12 @@ internal class IppPrintClient(
             }
         }
 
-        val jobId =
+        val requestId =
             requestIds.getAndIncrement()
         val requestBody =
             Timeouts.request(
                 2,
-                jobId,
+                requestId,
                 Timeouts.attributeGroup(
                     uri(),
                     Attribute(
@@ -469,12 +468,12 @@ internal class IppPrintClient(
         val response =
             sendRequest(
                 body = requestBody,
-                streamData = stream,
+                document = document,
             )
 
         if (response.statusCode >= 0x100) {
             val details =
-                response.getGroups(1)
+                response.attributesInGroups(1)
                     .firstOrNull {
                         it.name == "status-message"
                     }

@@ -27,18 +27,18 @@ public abstract class MediaSizeParser {
                 .get(2));
 
         // Sizes are stored in thousandths of an inch
-        double unitPerInch;
+        double milsPerUnit;
         if (StringUtils.endsWith((String) ((StringList) matchResult.getGroups())
                 .get(3), "mm")) {
             // One inch is 25.4 mm, so one millimetre is 1000/25.4 ≈ 39.37 thousandths of an inch.
-            unitPerInch = 39.37007874015748;
+            milsPerUnit = 39.37007874015748;
         } else {
-            unitPerInch = 1000.0;
+            milsPerUnit = 1000.0;
         }
 
         // Truncates toward zero. 210 mm gives 210 × 39.37 ≈ 8267.7, stored as 8267.
-        width = (int) (widthNumber * unitPerInch);
-        int height = (int) (heightNumber * unitPerInch);
+        width = (int) (widthNumber * milsPerUnit);
+        int height = (int) (heightNumber * milsPerUnit);
         // A tiny size such as 0.0005 in truncates to 0 and is rejected here.
         if (width <= 0 || height <= 0) return null;
 

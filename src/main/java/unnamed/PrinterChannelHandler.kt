@@ -9,7 +9,6 @@ import java.io.Closeable
 import java.io.File
 import java.io.IOException
 import java.nio.ByteBuffer
-import java.util.HashMap
 import java.util.regex.Pattern
 import java.util.zip.ZipFile
 import kotlinx.coroutines.delay
@@ -34,7 +33,6 @@ open class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec
         MethodChannel(messenger, "flutter/deferredcomponent", StandardMethodCodec.INSTANCE)
             .setMethodCallHandler(handler)
         TestRequest.instance()
-        HashMap<Any, Any>()
     }
 
     // ---------------------------------------------------------------------------------------
@@ -57,7 +55,7 @@ open class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec
             }
             // IPP speaks a request/response application protocol rather than using a
             // generic byte-stream transport, so it is probed through its client.
-            if (config.protocol == PrinterProtocol.PDF_DOCUMENT) return ipp(config, start)
+            if (config.protocol == PrinterProtocol.PDF_DOCUMENT) return probeIpp(config, start)
             // use closes the transport even when connect or readStatus throws.
             createTransport(context, config).use { transport ->
                 CODE_8.retryConnect(transport, 1)
@@ -92,7 +90,7 @@ open class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec
     }
 
     /** Connectionless IPP probe: fetches the printer's attributes through its client. */
-    private suspend fun ipp(config: PrinterConfig, start: Long): ProbeResult {
+    private suspend fun probeIpp(config: PrinterConfig, start: Long): ProbeResult {
         val attributes = IppPrintClient(config).getPrinterAttributes().value
         // "none" is not a real state reason, so it is left out of the message.
         val reasons = attributes.stateReasons.filter { it != "none" }
@@ -124,22 +122,22 @@ open class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec
      *
      * Any failure counts as unavailable.
      */
-    suspend fun checkAdapterEnabled(service: PrintService, job: PrinterConfig): Boolean = try {
-        val address = job.address
-        when (job.connection) {
+    suspend fun checkAdapterEnabled(service: PrintService, config: PrinterConfig): Boolean = try {
+        val address = config.address
+        when (config.connection) {
             ConnectionType.BT_CLASSIC, ConnectionType.BLE -> {
                 val adapter =
                     (service.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager)?.adapter
                 // Only the phone's adapter is checked, not whether the printer itself is in range.
                 adapter != null && adapter.isEnabled
             }
-            ConnectionType.NETWORK -> NetworkPrinter(address, job.port, timeoutMs = 2500).probe()
+            ConnectionType.NETWORK -> NetworkPrinter(address, config.port, timeoutMs = 2500).probe()
                 .reachable
             // A missing USB service fails the cast, and the catch below turns that into false.
             ConnectionType.USB -> UsbDeviceHelper.findUsbPrinter(
                 service.getSystemService(Context.USB_SERVICE) as UsbManager,
-                job.usbVendorId,
-                job.usbProductId,
+                config.usbVendorId,
+                config.usbProductId,
                 address,
             ) != null
             ConnectionType.VIRTUAL -> true   // nothing to enable
@@ -167,11 +165,11 @@ open class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec
     // ---------------------------------------------------------------------------------------
 
     /**
-     * Connects [print], retrying transient failures (timeout, refused, unavailable) up to
+     * Connects [transport], retrying transient failures (timeout, refused, unavailable) up to
      * [attempts] times with a growing delay; other failures are rethrown at once.
      */
     suspend fun retryConnect(
-        print: PrintContext,
+        transport: PrintContext,
         attempts: Int,
     ) {
 
@@ -180,7 +178,7 @@ open class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec
         var lastError: PrinterIOException? = null
         for (attempt in 0 until attempts) {
             try {
-                print.connect()
+                transport.connect()
                 return
             } catch (e: PrinterIOException) {
                 lastError = e
@@ -192,7 +190,7 @@ open class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec
                 if (!transient || attempt == attempts - 1) throw e
                 // The failed transport is closed before the next connect, so each retry starts
                 // from a closed connection.
-                print.close()
+                transport.close()
                 // The wait grows linearly: with attempts = 3 the sequence is connect, wait 600 ms,
                 // connect, wait 1200 ms, connect, then the last error is thrown.
                 delay(600L * (attempt + 1))
@@ -425,13 +423,13 @@ open class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec
         /** Every APK backing this app: the base APK plus any installed config/feature splits. */
         @JvmStatic
         fun getApkPaths(context: Context): Array<String> {
-            val apk = context.applicationInfo
-            val splitSourceDirs = apk.splitSourceDirs
+            val appInfo = context.applicationInfo
+            val splitSourceDirs = appInfo.splitSourceDirs
             return if (splitSourceDirs == null || splitSourceDirs.isEmpty()) {
                 // The base APK always comes first, so it is searched before any split.
-                arrayOf(apk.sourceDir)
+                arrayOf(appInfo.sourceDir)
             } else {
-                arrayOf(apk.sourceDir) + splitSourceDirs
+                arrayOf(appInfo.sourceDir) + splitSourceDirs
             }
         }
 
