@@ -18,8 +18,8 @@ class BluetoothPrinter(@JvmField val context: Context, @JvmField val address: St
 
     override suspend fun connect() {
         withContext(Dispatchers.IO) {
-            val context = coroutineContext
-            ConnectPrinterLambda(this@BluetoothPrinter, null, 1).invoke(CoroutineScope { context }, null)
+            val scopeContext = coroutineContext
+            ConnectPrinterLambda(this@BluetoothPrinter, null, 1).invoke(CoroutineScope { scopeContext }, null)
         }
     }
 

@@ -80,8 +80,8 @@ class BluetoothPrinterConnection(
 
         // A timeout counts as failure, and close() releases the half-open GATT before the error is
         // raised.
-        val connected = withTimeoutOrNull(config.connectTimeoutMs.toLong()) { connDeferred.await() } ?: false
-        if (!connected) {
+        val linkUp = withTimeoutOrNull(config.connectTimeoutMs.toLong()) { connDeferred.await() } ?: false
+        if (!linkUp) {
             close()
             throw PrinterException(PrinterErrorKind.TIMEOUT, "Could not connect to BLE printer ${config.address}")
         }
@@ -172,15 +172,15 @@ class BluetoothPrinterConnection(
     }
 
     override suspend fun write(bytes: ByteArray, length: Int) {
-        val g = gatt ?: throw PrinterException(PrinterErrorKind.CONNECTION_LOST, "BLE printer not connected")
-        val c = characteristic ?: throw PrinterException(PrinterErrorKind.CONNECTION_LOST, "BLE printer not connected")
+        val activeGatt = gatt ?: throw PrinterException(PrinterErrorKind.CONNECTION_LOST, "BLE printer not connected")
+        val target = characteristic ?: throw PrinterException(PrinterErrorKind.CONNECTION_LOST, "BLE printer not connected")
         if (!connected) throw PrinterException(PrinterErrorKind.CONNECTION_LOST, "BLE printer not connected")
 
-        val nr = (c.properties and BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0
-        val w = (c.properties and BluetoothGattCharacteristic.PROPERTY_WRITE) != 0
+        val canWriteNoResponse = (target.properties and BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0
+        val canWriteWithResponse = (target.properties and BluetoothGattCharacteristic.PROPERTY_WRITE) != 0
         // Write-without-response is used when it is the only write mode, or when both modes exist
         // and the config asks for it.
-        val useNoResponse = (nr && w && config.bleWriteWithoutResponse) || (nr && !w)
+        val useNoResponse = (canWriteNoResponse && canWriteWithResponse && config.bleWriteWithoutResponse) || (canWriteNoResponse && !canWriteWithResponse)
         val writeType = if (useNoResponse) BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
                         else BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
 
@@ -201,9 +201,9 @@ class BluetoothPrinterConnection(
 
             // A false return means the stack refused the chunk; it is retried once after 30 ms
             // before giving up.
-            if (!writeChunk(g, c, chunk, writeType)) {
+            if (!writeChunk(activeGatt, target, chunk, writeType)) {
                 delay(30)
-                if (!writeChunk(g, c, chunk, writeType)) {
+                if (!writeChunk(activeGatt, target, chunk, writeType)) {
                     throw PrinterException(PrinterErrorKind.CONNECTION_LOST, "BLE write rejected")
                 }
             }

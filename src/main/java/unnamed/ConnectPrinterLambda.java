@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.os.ParcelUuid;
 
 import java.net.ConnectException;
@@ -41,18 +42,18 @@ public final class ConnectPrinterLambda extends AbstractLambda implements Functi
     /**
      * For variants 1 and 2, target stays null here; create() stores the coroutine scope in it.
      */
-    public ConnectPrinterLambda(PrintContext printContext, Continuation continuation, int i) {
+    public ConnectPrinterLambda(PrintContext printContext, Continuation continuation, int variant) {
         super(continuation);
-        this.variant = i;
+        this.variant = variant;
         this.printer = printContext;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         int i = this.variant;
         Unit unit = Unit.INSTANCE;
-        CoroutineScope coroutineScope = (CoroutineScope) obj;
-        Continuation continuation = (Continuation) obj2;
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        Continuation continuation = (Continuation) completion;
         switch (i) {
             case 0:
                 // Only variant 0 hands the body's return value (the GATT object) back to the
@@ -68,7 +69,7 @@ public final class ConnectPrinterLambda extends AbstractLambda implements Functi
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         switch (this.variant) {
             case 0:
                 // Variant 0 carries the device over as its target. Variants 1 and 2 get the scope
@@ -76,44 +77,43 @@ public final class ConnectPrinterLambda extends AbstractLambda implements Functi
                 return new ConnectPrinterLambda((BluetoothDevice) this.target, (BluetoothPrinterConnection) this.printer, continuation);
             case 1:
                 ConnectPrinterLambda connectPrinterLambda = new ConnectPrinterLambda((BluetoothPrinter) this.printer, continuation, 1);
-                connectPrinterLambda.target = obj;
+                connectPrinterLambda.target = scope;
                 return connectPrinterLambda;
             default:
                 ConnectPrinterLambda connectPrinterLambda2 = new ConnectPrinterLambda((NetworkPrinter) this.printer, continuation, 2);
-                connectPrinterLambda2.target = obj;
+                connectPrinterLambda2.target = scope;
                 return connectPrinterLambda2;
         }
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         int i = this.variant;
         Unit unit = Unit.INSTANCE;
         switch (i) {
             case 0:
-                PrintUtils.unwrapThrowable(obj);
+                PrintUtils.unwrapThrowable(result);
                 BluetoothDevice bluetoothDevice = (BluetoothDevice) this.target;
                 BluetoothPrinterConnection bluetoothPrinterConnection = (BluetoothPrinterConnection) this.printer;
-                // autoConnect is false, so this is a direct connection attempt; transport 2 is
+                // autoConnect is false, so this is a direct connection attempt; the transport is
                 // BluetoothDevice.TRANSPORT_LE.
-                return bluetoothDevice.connectGatt(bluetoothPrinterConnection.context, false, bluetoothPrinterConnection.gattCallback, 2);
+                return bluetoothDevice.connectGatt(bluetoothPrinterConnection.context, false, bluetoothPrinterConnection.gattCallback, BluetoothDevice.TRANSPORT_LE);
             case 1:
                 PrinterErrorKind printerErrorKind = PrinterErrorKind.UNAVAILABLE;
                 CoroutineScope coroutineScope = (CoroutineScope) this.target;
-                PrintUtils.unwrapThrowable(obj);
+                PrintUtils.unwrapThrowable(result);
                 BluetoothSocket bluetoothSocket = ((BluetoothPrinter) this.printer).socket;
                 // A socket that is still connected is reused. A new connection is made only when
                 // there is none or it has dropped.
                 if (bluetoothSocket == null || !bluetoothSocket.isConnected()) {
                     BluetoothPrinter bluetoothPrinter = (BluetoothPrinter) this.printer;
-                    Object o = BluetoothPrinter.SPP_UUID;
                     // The checks run in this order: permission, Bluetooth service, adapter,
                     // adapter enabled, address format. Each failure throws its own error kind
                     // before any socket is created.
                     if (!Bytes.hasPermission(bluetoothPrinter.context)) {
                         throw new PrinterException2(PrinterErrorKind.PERMISSION, "Bluetooth permission not granted");
                     }
-                    Object systemService = bluetoothPrinter.context.getSystemService("bluetooth");
+                    Object systemService = bluetoothPrinter.context.getSystemService(Context.BLUETOOTH_SERVICE);
                     BluetoothManager bluetoothManager = systemService instanceof BluetoothManager ? (BluetoothManager) systemService : null;
                     if (bluetoothManager == null) {
                         throw new PrinterException2(PrinterErrorKind.UNSUPPORTED, "This device has no Bluetooth");
@@ -156,68 +156,69 @@ public final class ConnectPrinterLambda extends AbstractLambda implements Functi
                     if (uuids instanceof Failure) {
                         uuids = null;
                     }
-                    Collection<UUID> list = (List) uuids;
-                    if (list == null) {
-                        list = EmptyList.INSTANCE;
+                    Collection<UUID> advertisedUuids = (List) uuids;
+                    if (advertisedUuids == null) {
+                        advertisedUuids = EmptyList.INSTANCE;
                     }
                     // The SPP UUID is added before the advertised ones, but the list is shuffled,
                     // so neither order nor uniqueness holds. SPP can appear twice if the device
                     // also advertises it.
-                    Collection<UUID> listOfUuid = Endpoints.listOfUuid(BluetoothPrinter.SPP_UUID);
-                    ArrayList arrayList2 = new ArrayList(list.size() + listOfUuid.size());
-                    arrayList2.addAll(listOfUuid);
-                    arrayList2.addAll(list);
-                    Exception exc = null;
-                    for (UUID uuid : (List<UUID>) ListUtils.shuffled(arrayList2)) {
+                    Collection<UUID> sppUuid = Endpoints.listOfUuid(BluetoothPrinter.SPP_UUID);
+                    ArrayList candidateUuids = new ArrayList(advertisedUuids.size() + sppUuid.size());
+                    candidateUuids.addAll(sppUuid);
+                    candidateUuids.addAll(advertisedUuids);
+                    Exception lastFailure = null;
+                    for (UUID uuid : (List<UUID>) ListUtils.shuffled(candidateUuids)) {
                         // Cancellation is checked before each UUID, so a cancelled scope stops the
                         // loop between attempts.
                         Endpoints.ensureActive(coroutineScope.getContext());
                         // Each UUID is tried with a secure socket first, then an insecure one; a
                         // socket that cannot be created is skipped.
-                        for (boolean z : new boolean[]{true, false}) {
-                            Object runCatching;
+                        for (boolean secure : new boolean[]{true, false}) {
+                            Object created;
                             try {
-                                if (z) {
-                                    runCatching = remoteDevice.createRfcommSocketToServiceRecord(uuid);
+                                if (secure) {
+                                    created = remoteDevice.createRfcommSocketToServiceRecord(uuid);
                                 } else {
-                                    runCatching = remoteDevice.createInsecureRfcommSocketToServiceRecord(uuid);
+                                    created = remoteDevice.createInsecureRfcommSocketToServiceRecord(uuid);
                                 }
                             } catch (Throwable th2) {
-                                runCatching = new Failure(th2);
+                                created = new Failure(th2);
                             }
-                            if (runCatching instanceof Failure) {
-                                runCatching = null;
+                            if (created instanceof Failure) {
+                                created = null;
                             }
-                            BluetoothSocket bluetoothSocket2 = (BluetoothSocket) runCatching;
-                            if (bluetoothSocket2 != null) {
+                            BluetoothSocket socket = (BluetoothSocket) created;
+                            if (socket != null) {
                                 try {
                                     // The first socket that attaches is stored and returned. A
                                     // socket that fails is closed, and only its exception is kept,
                                     // so only the last failure is reported.
-                                    BluetoothPrinter.attachSocket(bluetoothPrinter, bluetoothSocket2);
-                                    bluetoothPrinter.socket = bluetoothSocket2;
+                                    BluetoothPrinter.attachSocket(bluetoothPrinter, socket);
+                                    bluetoothPrinter.socket = socket;
                                     return unit;
                                 } catch (Exception e) {
-                                    exc = e;
+                                    lastFailure = e;
                                 }
                                 try {
-                                    bluetoothSocket2.close();
+                                    socket.close();
                                 } catch (Throwable th3) {
                                 }
                             }
                         }
                     }
                     // The kind is TIMEOUT only when the last failure was a
-                    // BluetoothTimeoutException. If no socket could ever be created, exc is null
-                    // and the kind is UNAVAILABLE.
-                    throw new PrinterException2(exc instanceof BluetoothTimeoutException ? PrinterErrorKind.TIMEOUT : printerErrorKind, "Could not connect to Bluetooth printer " + bluetoothPrinter.address + " \u2014 is it on, in range and paired?", exc);
+                    // BluetoothTimeoutException. If no socket could ever be created, lastFailure is
+                    // null and the kind is UNAVAILABLE.
+                    throw new PrinterException2(lastFailure instanceof BluetoothTimeoutException ? PrinterErrorKind.TIMEOUT : printerErrorKind, "Could not connect to Bluetooth printer " + bluetoothPrinter.address + " \u2014 is it on, in range and paired?", lastFailure);
                 }
                 return unit;
             default:
                 PrinterErrorKind printerErrorKind2 = PrinterErrorKind.UNAVAILABLE;
                 CoroutineScope coroutineScope2 = (CoroutineScope) this.target;
-                PrintUtils.unwrapThrowable(obj);
-                Socket socket = ((NetworkPrinter) this.printer).socket;
+                PrintUtils.unwrapThrowable(result);
+                NetworkPrinter networkPrinter = (NetworkPrinter) this.printer;
+                Socket socket = networkPrinter.socket;
                 // A reconnect happens when there is no socket, it never connected, or it has been
                 // closed.
                 if (socket == null || !socket.isConnected() || socket.isClosed()) {
@@ -229,9 +230,9 @@ public final class ConnectPrinterLambda extends AbstractLambda implements Functi
                         socket2.setKeepAlive(true);
                         // connectTimeout limits only the connect; reads afterwards time out after
                         // 3000 ms.
-                        socket2.connect(new InetSocketAddress(((NetworkPrinter) this.printer).host, ((NetworkPrinter) this.printer).port), ((NetworkPrinter) this.printer).connectTimeout);
+                        socket2.connect(new InetSocketAddress(networkPrinter.host, networkPrinter.port), networkPrinter.connectTimeout);
                         socket2.setSoTimeout(3000);
-                        ((NetworkPrinter) this.printer).socket = socket2;
+                        networkPrinter.socket = socket2;
                     } catch (Exception e2) {
                         try {
                             // On any failure only the new socket is closed; the printer's socket
@@ -239,8 +240,8 @@ public final class ConnectPrinterLambda extends AbstractLambda implements Functi
                             socket2.close();
                         } catch (Throwable th4) {
                         }
-                        int i2 = ((NetworkPrinter) this.printer).port;
-                        String str = ((NetworkPrinter) this.printer).host;
+                        int i2 = networkPrinter.port;
+                        String str = networkPrinter.host;
                         // Each exception type maps to its own error kind. Unknown host and no
                         // route both give UNAVAILABLE; anything else gives IO with the cause's
                         // message.

@@ -15,8 +15,8 @@ class NetworkPrinter(@JvmField val host: String, @JvmField val port: Int, timeou
 
     override suspend fun connect() {
         withContext(Dispatchers.IO) {
-            val context = coroutineContext
-            ConnectPrinterLambda(this@NetworkPrinter, null, 2).invoke(CoroutineScope { context }, null)
+            val scopeContext = coroutineContext
+            ConnectPrinterLambda(this@NetworkPrinter, null, 2).invoke(CoroutineScope { scopeContext }, null)
         }
     }
 
