@@ -52,10 +52,9 @@ public final class BleScanCallback extends ScanCallback {
       Integer rssi = result.getRssi();
       Pair rssiPair = new Pair("rssi", rssi);
 
-      ScanRecord record = result.getScanRecord();
       List<ParcelUuid> serviceUuids;
       Object services;
-      if (record != null && (serviceUuids = record.getServiceUuids()) != null) {
+      if (scanRecord != null && (serviceUuids = scanRecord.getServiceUuids()) != null) {
          ArrayList list = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(serviceUuids));
          services = list;
          for (ParcelUuid uuid : serviceUuids) {
@@ -65,7 +64,7 @@ public final class BleScanCallback extends ScanCallback {
          services = EmptyLists.INSTANCE;
       }
 
-      Map inf = MapUtils.mapOf(namePair, addressPair, rssiPair, new Pair("services", services));
-      DeviceDiscovery.postEvent(this.discovery, "ble", "device", inf, null, 8);
+      Map device = MapUtils.mapOf(namePair, addressPair, rssiPair, new Pair("services", services));
+      DeviceDiscovery.postEvent(this.discovery, "ble", "device", device, null, 8);
    }
 }

@@ -41,8 +41,7 @@ public final class DeviceDiscovery {
         this.context = context;
         this.callback = callback;
         // Posted events run on the main thread whatever thread reports them.
-        Handler handler = new Handler(Looper.getMainLooper());
-        this.handler = handler;
+        this.handler = new Handler(Looper.getMainLooper());
         this.nsdListeners = new ArrayList();
         this.resolveQueue = new ConcurrentLinkedQueue();
         this.stopRunnable = new StopRunnable(0, this);
@@ -73,37 +72,37 @@ public final class DeviceDiscovery {
     }
 
     /**
-     * Bits 4 and 8 of i replace map and str3 with null. For example, i=8 keeps the device map but
-     * drops the message.
+     * Bits 4 and 8 of omitMask replace device and message with null. For example, omitMask=8 keeps
+     * the device map but drops the message.
      */
-    public static void postEvent(DeviceDiscovery discovery, String str, String str2, Map map, String str3, int i) {
-        if ((i & 4) != 0) {
-            map = null;
+    public static void postEvent(DeviceDiscovery discovery, String source, String kind, Map device, String message, int omitMask) {
+        if ((omitMask & 4) != 0) {
+            device = null;
         }
-        if ((i & 8) != 0) {
-            str3 = null;
+        if ((omitMask & 8) != 0) {
+            message = null;
         }
         discovery.getClass();
-        AttributeGroup[] attributeGroupArr = {new AttributeGroup("source", str), new AttributeGroup("kind", str2)};
+        AttributeGroup[] attributeGroupArr = {new AttributeGroup("source", source), new AttributeGroup("kind", kind)};
         // Insertion order is kept: source, kind, then device and message when present.
-        Map linkedHashMap = new LinkedHashMap(MapUtils.capacityFor(2));
+        Map event = new LinkedHashMap(MapUtils.capacityFor(2));
         for (int i2 = 0; i2 < 2; i2++) {
             AttributeGroup attributeGroup = attributeGroupArr[i2];
-            linkedHashMap.put(attributeGroup.key, attributeGroup.value);
+            event.put(attributeGroup.key, attributeGroup.value);
         }
-        if (map != null) {
-            linkedHashMap.put("device", map);
+        if (device != null) {
+            event.put("device", device);
         }
-        if (str3 != null) {
-            linkedHashMap.put("message", str3);
+        if (message != null) {
+            event.put("message", message);
         }
-        discovery.handler.post(new EventPost(0, discovery, linkedHashMap));
+        discovery.handler.post(new EventPost(0, discovery, event));
     }
 
-    public static final String getAttributeString(NsdServiceInfo nsdServiceInfo, String str) {
-        byte[] bArr = (byte[]) nsdServiceInfo.getAttributes().get(str);
-        if (bArr != null) {
-            return new String(bArr, StandardCharsets.UTF_8);
+    public static final String getAttributeString(NsdServiceInfo nsdServiceInfo, String key) {
+        byte[] value = (byte[]) nsdServiceInfo.getAttributes().get(key);
+        if (value != null) {
+            return new String(value, StandardCharsets.UTF_8);
         }
         return null;
     }
@@ -112,7 +111,7 @@ public final class DeviceDiscovery {
      * Each getter failure becomes a null class or a "" name instead of aborting the report.
      * getAddress is not guarded, so its exceptions propagate.
      */
-    public final void reportBluetoothDevice(BluetoothDevice bluetoothDevice, Integer num, boolean z) {
+    public final void reportBluetoothDevice(BluetoothDevice bluetoothDevice, Integer rssi, boolean bonded) {
         Object obj;
         try {
             BluetoothClass bluetoothClass = bluetoothDevice.getBluetoothClass();
@@ -124,7 +123,7 @@ public final class DeviceDiscovery {
         } catch (Throwable th) {
             obj = new FailedResult(th);
         }
-        Integer num2 = (Integer) (obj instanceof FailedResult ? null : obj);
+        Integer majorClass = (Integer) (obj instanceof FailedResult ? null : obj);
         Object name;
         try {
             name = bluetoothDevice.getName();
@@ -138,10 +137,10 @@ public final class DeviceDiscovery {
         AttributeGroup attributeGroup = new AttributeGroup("name", str);
         String address = bluetoothDevice.getAddress();
         AttributeGroup attributeGroup2 = new AttributeGroup("address", address);
-        AttributeGroup attributeGroup3 = new AttributeGroup("bonded", Boolean.valueOf(z));
-        AttributeGroup attributeGroup4 = new AttributeGroup("rssi", num);
+        AttributeGroup attributeGroup3 = new AttributeGroup("bonded", Boolean.valueOf(bonded));
+        AttributeGroup attributeGroup4 = new AttributeGroup("rssi", rssi);
         // Major device class 0x600 is "imaging", which covers printers.
-        AttributeGroup attributeGroup5 = new AttributeGroup("likelyPrinter", Boolean.valueOf(num2 != null && num2.intValue() == 1536));
+        AttributeGroup attributeGroup5 = new AttributeGroup("likelyPrinter", Boolean.valueOf(majorClass != null && majorClass.intValue() == BluetoothClass.Device.Major.IMAGING));
         AttributeGroup[] attributeGroupArr = {attributeGroup, attributeGroup2, attributeGroup3, attributeGroup4, attributeGroup5};
         Map mapOf = MapUtils.mapOf(attributeGroupArr);
         // Flag 8 means the event carries no message.
@@ -151,7 +150,7 @@ public final class DeviceDiscovery {
     public final BluetoothAdapter getBluetoothAdapter() {
         BluetoothManager bluetoothManager;
         // Returns null when the service is missing or is not a BluetoothManager.
-        Object systemService = this.context.getSystemService("bluetooth");
+        Object systemService = this.context.getSystemService(Context.BLUETOOTH_SERVICE);
         if (systemService instanceof BluetoothManager) {
             bluetoothManager = (BluetoothManager) systemService;
         } else {
@@ -187,15 +186,15 @@ public final class DeviceDiscovery {
         BleScanCallback bleScanCallback = this.leScanCallback;
         if (bleScanCallback != null) {
             try {
-                BluetoothAdapter bluetoothAdapter2 = getBluetoothAdapter();
-                if (bluetoothAdapter2 != null && (bluetoothLeScanner = bluetoothAdapter2.getBluetoothLeScanner()) != null) {
+                BluetoothAdapter adapter = getBluetoothAdapter();
+                if (adapter != null && (bluetoothLeScanner = adapter.getBluetoothLeScanner()) != null) {
                     bluetoothLeScanner.stopScan(bleScanCallback);
                 }
             } catch (Throwable th3) {
             }
         }
         this.leScanCallback = null;
-        Object systemService = this.context.getSystemService("servicediscovery");
+        Object systemService = this.context.getSystemService(Context.NSD_SERVICE);
         // Throws NullPointerException if NSD is unavailable. That happens before the listener
         // list, queue and multicast lock are reset.
         systemService.getClass();

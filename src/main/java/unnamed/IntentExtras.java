@@ -7,7 +7,7 @@ import android.content.Intent;
 public final class IntentExtras {
     private IntentExtras() { }
 
-    public static Object getBluetoothDevice(Intent intent) {
+    public static BluetoothDevice getBluetoothDevice(Intent intent) {
         return intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class);
     }
 }

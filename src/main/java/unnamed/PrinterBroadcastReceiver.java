@@ -57,8 +57,8 @@ public final class PrinterBroadcastReceiver extends BroadcastReceiver {
             case BluetoothDevice.ACTION_FOUND -> {
                 // On API 33 and later the device extra is read through IntentExtras. Older
                 // versions use the untyped getParcelableExtra.
-                BluetoothDevice device = Build.VERSION.SDK_INT >= 33
-                        ? (BluetoothDevice) IntentExtras.getBluetoothDevice(intent)
+                BluetoothDevice device = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                        ? IntentExtras.getBluetoothDevice(intent)
                         : (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // Short.MIN_VALUE marks a missing RSSI extra and is reported as null, not as a
                 // signal strength.

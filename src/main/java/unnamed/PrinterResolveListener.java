@@ -20,7 +20,7 @@ public final class PrinterResolveListener implements NsdManager.ResolveListener 
     }
 
     @Override // android.net.nsd.NsdManager.ResolveListener
-    public final void onResolveFailed(NsdServiceInfo nsdServiceInfo, int i) {
+    public final void onResolveFailed(NsdServiceInfo nsdServiceInfo, int errorCode) {
         this.discovery.resolving = false;
         DeviceDiscovery.resolveNextService(this.discovery, this.nsdManager);
     }
@@ -28,8 +28,7 @@ public final class PrinterResolveListener implements NsdManager.ResolveListener 
     @Override // android.net.nsd.NsdManager.ResolveListener
     public final void onServiceResolved(NsdServiceInfo nsdServiceInfo) {
         this.discovery.resolving = false;
-        DeviceDiscovery deviceDiscovery = this.discovery;
-        deviceDiscovery.getClass();
+        this.discovery.getClass();
         InetAddress host = nsdServiceInfo.getHost();
         if (host != null) {
             String hostAddress = host.getHostAddress();
@@ -38,8 +37,8 @@ public final class PrinterResolveListener implements NsdManager.ResolveListener 
                 String serviceType = nsdServiceInfo.getServiceType();
                 // Dots are trimmed and the type lowercased, e.g. "._IPP._tcp." becomes
                 // "_ipp._tcp". Any type that is not matched is reported as "lpd".
-                String lowerCase = StringUtils.trimChars(serviceType, '.').toLowerCase(Locale.ROOT);
-                String kind = lowerCase.startsWith("_ipps._tcp") ? "ipps" : lowerCase.startsWith("_ipp._tcp") ? "ipp" : lowerCase.startsWith("_pdl-datastream") ? "raw" : "lpd";
+                String type = StringUtils.trimChars(serviceType, '.').toLowerCase(Locale.ROOT);
+                String kind = type.startsWith("_ipps._tcp") ? "ipps" : type.startsWith("_ipp._tcp") ? "ipp" : type.startsWith("_pdl-datastream") ? "raw" : "lpd";
                 String serviceName = nsdServiceInfo.getServiceName();
                 int port = nsdServiceInfo.getPort();
                 // A missing "rp" defaults to "ipp/print". The leading slashes are then normalised,
@@ -53,7 +52,7 @@ public final class PrinterResolveListener implements NsdManager.ResolveListener 
                 while (start < resourcePath.length() && resourcePath.charAt(start) == '/') {
                     start++;
                 }
-                String str = "/" + resourcePath.substring(start);
+                String path = "/" + resourcePath.substring(start);
                 // Model falls back from "ty" to "product" with its parentheses trimmed, e.g.
                 // "(Laser 100)" becomes "Laser 100", and then to "".
                 String model = DeviceDiscovery.getAttributeString(nsdServiceInfo, "ty");
@@ -73,7 +72,7 @@ public final class PrinterResolveListener implements NsdManager.ResolveListener 
                 boolean duplex = Bytes.equalsNullSafe(DeviceDiscovery.getAttributeString(nsdServiceInfo, "Duplex"), "T");
                 String pdl = DeviceDiscovery.getAttributeString(nsdServiceInfo, "pdl");
                 boolean pdf = pdl != null && StringUtils.indexOf(pdl, "application/pdf", 0, false) >= 0;
-                DeviceDiscovery.postEvent(deviceDiscovery, "network", "device", Maps.of(new AttributeGroup[]{new AttributeGroup("name", serviceName), new AttributeGroup("host", hostAddress), new AttributeGroup("port", Integer.valueOf(port)), new AttributeGroup("kind", kind), new AttributeGroup("path", str), new AttributeGroup("model", model), new AttributeGroup("manufacturer", manufacturer), new AttributeGroup("color", Boolean.valueOf(color)), new AttributeGroup("duplex", Boolean.valueOf(duplex)), new AttributeGroup("pdf", Boolean.valueOf(pdf))}), null, 8);
+                DeviceDiscovery.postEvent(this.discovery, "network", "device", Maps.of(new AttributeGroup[]{new AttributeGroup("name", serviceName), new AttributeGroup("host", hostAddress), new AttributeGroup("port", Integer.valueOf(port)), new AttributeGroup("kind", kind), new AttributeGroup("path", path), new AttributeGroup("model", model), new AttributeGroup("manufacturer", manufacturer), new AttributeGroup("color", Boolean.valueOf(color)), new AttributeGroup("duplex", Boolean.valueOf(duplex)), new AttributeGroup("pdf", Boolean.valueOf(pdf))}), null, 8);
             }
         }
         // The next service is resolved even when this one was skipped for a missing host or an
