@@ -182,14 +182,14 @@ public abstract class PrintUtils {
         // centerX + (x - 24) * 0.774 and centerY + (y - 26) * 0.774.
         float left = centerX - 18.577778F;
         float top = centerY - 20.125927F;
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
         // 6.5 grid units at the same scale; the second stroke width below is 4 units.
         paint.setStrokeWidth(5.0314817F);
         // Opaque black when monochrome, otherwise white.
-        paint.setColor(monochrome ? -16777216 : -1);
+        paint.setColor(monochrome ? Color.BLACK : Color.WHITE);
         Path path = new Path();
         float x = ((Number) scalePoint(left, 0.7740741F, top, 31.0F, 38.0F).x).floatValue();
         float y = ((Number) scalePoint(left, 0.7740741F, top, 31.0F, 38.0F).y).floatValue();
@@ -221,7 +221,7 @@ public abstract class PrintUtils {
         canvas.drawPath(path, paint);
         paint.setStrokeWidth(3.0962963F);
         // Dark gray (0xFF444444) when monochrome.
-        paint.setColor(monochrome ? -12303292 : Color.parseColor("#19C3B2"));
+        paint.setColor(monochrome ? Color.DKGRAY : Color.parseColor("#19C3B2"));
         float startX = ((Number) scalePoint(left, 0.7740741F, top, 31.0F, 71.0F).x).floatValue();
         float startY = ((Number) scalePoint(left, 0.7740741F, top, 31.0F, 71.0F).y).floatValue();
         float endX = ((Number) scalePoint(left, 0.7740741F, top, 76.0F, 71.0F).x).floatValue();
@@ -355,7 +355,7 @@ public abstract class PrintUtils {
             SentinelState closed = CLOSED;
             if (state == closed)
                 return closed;
-            CancelHandler next = (CancelHandler) (ListNode) state;
+            CancelHandler next = (CancelHandler) state;
             linked: {
                 if (next == null) {
                     // A missing successor is created with the next id, e.g. 7 after 6, and linked

@@ -9,15 +9,15 @@ internal class PrinterSetupCoroutine(private val arg1: Any?, private val arg2: A
     override suspend fun invoke(value: Any?): Any? {
         when (kind) {
             0 -> {
-                val f = arg1 as SuspendFlow
+                val flow = arg1 as SuspendFlow
                 val sink = arg2 as EmissionTarget
-                f.collect(TargetCollector(1, sink))
+                flow.collect(TargetCollector(1, sink))
                 return Unit
             }
             1 -> {
-                val ch = arg1 as ChannelScope
-                val rq = arg2 as SendRequest
-                rq.collectTo(ch)
+                val channel = arg1 as ChannelScope
+                val request = arg2 as SendRequest
+                request.collectTo(channel)
                 return Unit
             }
             else -> {

@@ -24,8 +24,7 @@ public final class UsbPrinterTransport implements PrintContext {
     public UsbPrinterTransport(Context context, PrinterConfig printerConfig) {
         this.context = context;
         this.config = printerConfig;
-        Object systemService = context.getSystemService("usb");
-        this.usbManager = (UsbManager) systemService;
+        this.usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
     }
 
     @Override // unnamed.PrintContext
@@ -70,14 +69,14 @@ public final class UsbPrinterTransport implements PrintContext {
     }
 
     @Override // unnamed.PrintContext
-    public final Object read(int i, Continuation continuation) {
+    public final Object read(int timeoutMs, Continuation continuation) {
         // Unlike connect and write, the block's own result is returned as is.
-        return Endpoints.withContext(Dispatchers.getIO(), new ReadJob(this, i, null, 2), continuation);
+        return Endpoints.withContext(Dispatchers.getIO(), new ReadJob(this, timeoutMs, null, 2), continuation);
     }
 
     @Override // unnamed.PrintContext
-    public final Object write(byte[] data, int i, Continuation continuation) {
-        Object objWithContext = Endpoints.withContext(Dispatchers.getIO(), new PrintTransferJob(this, i, data, null, 4), continuation);
+    public final Object write(byte[] data, int length, Continuation continuation) {
+        Object objWithContext = Endpoints.withContext(Dispatchers.getIO(), new PrintTransferJob(this, length, data, null, 4), continuation);
         return objWithContext == CoroutineSingletons.COROUTINE_SUSPENDED ? objWithContext : Unit.INSTANCE;
     }
 }
