@@ -1,13 +1,15 @@
 // Stand-ins for Flutter's message codec interfaces and the accessibility action argument types.
 package unnamed
 
+import io.flutter.plugin.common.BinaryMessenger.BinaryReply
+import io.flutter.plugin.common.MethodCall
 import java.nio.ByteBuffer
 
 /** Encodes and decodes method calls. */
 interface MethodCodec {
-    fun encodeMethodCall(methodCall: TestRequest): ByteBuffer?
+    fun encodeMethodCall(methodCall: MethodCall): ByteBuffer?
 
-    fun decodeMethodCall(message: ByteBuffer?): TestRequest
+    fun decodeMethodCall(message: ByteBuffer?): MethodCall
 }
 
 /** Encodes results, errors and events, and decodes a result envelope. */
@@ -25,7 +27,3 @@ interface EnvelopeCodec {
 interface MessageCodec<T> {
     fun ignoreMessage(message: ByteBuffer, callback: BinaryReply)
 }
-
-typealias MethodChannel = ChannelBinding
-
-typealias StandardMethodCodec = io.flutter.plugin.common.StandardMethodCodec

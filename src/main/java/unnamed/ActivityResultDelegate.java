@@ -6,6 +6,7 @@ import android.content.Intent;
 import androidx.lifecycle.Lifecycle;
 
 import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -39,7 +40,7 @@ public final class ActivityResultDelegate {
                 } else {
                     text = null;
                 }
-                ((ResultSink) callbacks.remove(Integer.valueOf(requestCode))).deliver(text);
+                ((MethodChannel.Result) callbacks.remove(Integer.valueOf(requestCode))).success(text);
                 handled = true;
             }
         }

@@ -2,7 +2,11 @@ package unnamed;
 
 import android.content.Context;
 
+import io.flutter.FlutterInjector;
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterJNI;
+import io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint;
+import io.flutter.embedding.engine.loader.FlutterLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +23,7 @@ public final class EngineGroup {
       boolean automaticallyRegisterPlugins = options.automaticallyRegisterPlugins;
       boolean waitForRestorationData = options.waitForRestorationData;
       if (entrypoint == null) {
-         FlutterLoader loader = (FlutterLoader) TestRequest.getInstance().flutterLoader;
+         FlutterLoader loader = FlutterInjector.instance().flutterLoader();
          if (!loader.initialized) {
             throw new AssertionError("DartEntrypoints can only be created once a FlutterEngine is created.");
          }
@@ -55,7 +59,7 @@ public final class EngineGroup {
 
    public EngineGroup(HostApplication context, String[] arguments) {
       super();
-      FlutterLoader loader = (FlutterLoader) TestRequest.getInstance().flutterLoader;
+      FlutterLoader loader = FlutterInjector.instance().flutterLoader();
       if (!loader.initialized) {
          loader.startInitialization(context.getApplicationContext());
          loader.ensureInitializationComplete(context.getApplicationContext(), arguments);

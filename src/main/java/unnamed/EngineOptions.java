@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint;
+
 import java.util.List;
 
 public final class EngineOptions {

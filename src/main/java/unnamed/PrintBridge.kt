@@ -27,9 +27,10 @@ import androidx.core.content.ContextCompat
 import com.kt.solutions.ktprintservice.MainActivity
 import com.kt.solutions.ktprintservice.service.KTPrintService
 
-import unnamed.FlutterEngine
+import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.StandardMethodCodec
 
 import kotlinx.coroutines.CoroutineScope
@@ -74,13 +75,13 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
 
     init {
         val messenger = engine.dartExecutor.binaryMessenger
-        ChannelBinding(
+        MethodChannel(
             messenger,
             "com.kt.solutions.ktprintservice/api",
             StandardMethodCodec.INSTANCE
         ).setMethodCallHandler(PrinterMethodHandler(this))
 
-        val eventChannel = ChannelBinding(messenger)
+        val eventChannel = EventChannel(messenger, "com.kt.solutions.ktprintservice/events")
         val streamHandler = object : EventChannel.StreamHandler {
             override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
                 eventSink = events
@@ -90,7 +91,7 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
                 eventSink = null
             }
         }
-        eventChannel.messenger.setMessageHandler(eventChannel.name, StreamRequestHandler(eventChannel, streamHandler))
+        eventChannel.setStreamHandler(streamHandler)
         store.listeners += storeListener
     }
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import java.io.ByteArrayOutputStream
 
 /** Runs a bridge call or one of the built-in test prints. */
@@ -11,7 +13,7 @@ internal class PrintTestLambda(
 ) {
 
     /** Runs the bridge call and reports its result, or a coded error, to [sink]. */
-    suspend fun invoke(sink: ResultSink, call: TestRequest) {
+    suspend fun invoke(sink: MethodChannel.Result, call: MethodCall) {
         // The specific exception types are caught before the generic Exception so each keeps its
         // own error code; anything else is reported as native_error.
         try {

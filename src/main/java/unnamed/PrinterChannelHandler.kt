@@ -5,11 +5,18 @@ import android.content.Context
 import android.hardware.usb.UsbManager
 import android.printservice.PrintService
 import android.view.accessibility.AccessibilityNodeInfo
+import io.flutter.FlutterInjector
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.BinaryMessenger.BinaryReply
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.StandardMethodCodec
 import java.io.Closeable
 import java.io.File
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.util.regex.Pattern
+import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 import kotlinx.coroutines.delay
 import org.json.JSONArray
@@ -22,17 +29,17 @@ import org.json.JSONTokener
  * method calls and envelopes. Each instance is identified by its [code].
  */
 open class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec,
-    EnvelopeCodec, MessageHandler {
+    EnvelopeCodec, MethodChannel.MethodCallHandler {
 
     constructor(code: Int, owner: Any?) : this(code)
 
     /** Registers a handler for the "flutter/deferredcomponent" channel on [messenger]. */
     constructor(messenger: BinaryMessenger) : this(20) {
-        // Calls on this channel go to a code-19 instance, whose handle sends no reply.
+        // Calls on this channel go to a code-19 instance, whose onMethodCall sends no reply.
         val handler = PrinterChannelHandler(19, this)
         MethodChannel(messenger, "flutter/deferredcomponent", StandardMethodCodec.INSTANCE)
             .setMethodCallHandler(handler)
-        TestRequest.instance()
+        FlutterInjector.instance()
     }
 
     // ---------------------------------------------------------------------------------------
@@ -205,11 +212,11 @@ open class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec
 
     /** @throws IllegalArgumentException if methodCall is not JSON encodable. */
     @Throws(IllegalArgumentException::class)
-    override fun encodeMethodCall(methodCall: TestRequest): ByteBuffer? {
+    override fun encodeMethodCall(methodCall: MethodCall): ByteBuffer? {
         try {
             val map = JSONObject()
             map.put("method", methodCall.method)
-            map.put("args", ObjectUtils.wrap(methodCall.args))
+            map.put("args", ObjectUtils.wrap(methodCall.arguments))
             val value = ObjectUtils.wrap(map)
             // A bare string would not be valid JSON on its own, so it is quoted before encoding.
             // Other values use their JSON text.
@@ -238,7 +245,7 @@ open class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec
     }
 
     @Throws(IllegalArgumentException::class)
-    override fun decodeMethodCall(message: ByteBuffer?): TestRequest {
+    override fun decodeMethodCall(message: ByteBuffer?): MethodCall {
         val json: Any? = if (message == null) null else parseJson(message)
         try {
             if (json is JSONObject) {
@@ -250,7 +257,7 @@ open class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec
                 if (method is String) {
                     // JSONObject.NULL arguments are turned into Kotlin null so callers never see
                     // the JSON sentinel.
-                    return TestRequest(method, if (args === JSONObject.NULL) null else args)
+                    return MethodCall(method, if (args === JSONObject.NULL) null else args)
                 }
             }
         } catch (e: JSONException) {
@@ -332,9 +339,9 @@ open class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec
         JsonMessages.decode(message)
     }
 
-    override fun handle(
-        message: TestRequest,
-        reply: ResultSink,
+    override fun onMethodCall(
+        message: MethodCall,
+        reply: MethodChannel.Result,
     ) {
         when (code) {
             // Code 12 and unknown codes reply with null; code 19 sends no reply at all.
@@ -344,7 +351,7 @@ open class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec
         }
     }
 
-    private fun handleResult(testartifact: TestRequest, runStatus: ResultSink) {
+    private fun handleResult(testartifact: MethodCall, runStatus: MethodChannel.Result) {
     }
 
     internal fun getInstance(context: Context): PrintTester =
@@ -435,7 +442,7 @@ open class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec
 
         /**
          * Finds `lib/<abi>/<libName>` in any of this app's APKs (base + any splits) for any
-         * of [abis], returning the open zip file and its entry as a [TestRequest], or `null`
+         * of [abis], returning the open zip file and its entry as a [kotlin.Pair], or `null`
          * if absent.
          */
         @JvmStatic
@@ -444,7 +451,7 @@ open class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec
             abis: Array<String>,
             libraryName: String,
             log: SpannedLabel,
-        ): TestRequest? {
+        ): kotlin.Pair<ZipFile, ZipEntry>? {
             for (apkPath in getApkPaths(context)) {
                 var zipfile: ZipFile? = null
                 repeat(5) {
@@ -466,7 +473,7 @@ open class PrinterChannelHandler(val code: Int) : MessageCodec<Any>, MethodCodec
                         val entry = "lib" + File.separatorChar + abi + File.separatorChar + libraryName
                         log.log("Looking for %s in APK %s...", entry, apkPath)
                         // The returned ZipFile is left open for the caller, which must close it.
-                        file.getEntry(entry)?.let { return TestRequest(method = file, args = it) }
+                        file.getEntry(entry)?.let { return file to it }
                     }
 
                 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -8,7 +10,7 @@ import java.util.List;
  */
 public final class ResultHolder {
     public final List items;
-    public final HashMap<Integer, ResultSink> callbacks = new HashMap<>();
+    public final HashMap<Integer, MethodChannel.Result> callbacks = new HashMap<>();
 
     public ResultHolder(List items) {
         this.items = items;

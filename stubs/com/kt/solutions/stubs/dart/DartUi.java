@@ -3,6 +3,7 @@
 // each reply or error, and listens on the event channel and prints every event.
 package com.kt.solutions.stubs.dart;
 
+import io.flutter.embedding.engine.dart.DartMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.StandardMethodCodec;
 
@@ -18,7 +19,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import unnamed.DartMessenger;
 import unnamed.StatusException;
 
 public final class DartUi {

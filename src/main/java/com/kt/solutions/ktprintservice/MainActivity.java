@@ -5,11 +5,12 @@ import android.content.pm.PackageManager;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import unnamed.BaseActivity;
-import unnamed.FlutterEngine;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+
 import unnamed.PrintBridge;
 
-public final class MainActivity extends BaseActivity {
+public final class MainActivity extends FlutterActivity {
 
     public PrintBridge permissions;
 

@@ -1,30 +1,25 @@
-// Stand-in for Flutter's MethodChannel (and, with one argument, the app's event channel): a named
-// channel on a messenger whose calls are decoded with the codec and answered through a ResultSink.
-package unnamed;
+// Stand-in for Flutter's io.flutter.plugin.common.MethodChannel (the Flutter engine is not available
+// here): a named channel on a messenger whose calls are decoded with the codec and answered through
+// a Result.
+package io.flutter.plugin.common;
 
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.StandardMethodCodec;
+import unnamed.StatusException;
 
-public final class ChannelBinding {
+public final class MethodChannel {
     public final BinaryMessenger messenger;
     public final String name;
     public final StandardMethodCodec codec;
 
-    public ChannelBinding(BinaryMessenger messenger, String name, StandardMethodCodec codec) {
+    public MethodChannel(BinaryMessenger messenger, String name, StandardMethodCodec codec) {
         this.messenger = messenger;
         this.name = name;
         this.codec = codec;
     }
 
-    /** The app's event channel. */
-    public ChannelBinding(BinaryMessenger messenger) {
-        this(messenger, "com.kt.solutions.ktprintservice/events", StandardMethodCodec.INSTANCE);
-    }
-
-    public void setMethodCallHandler(MessageHandler handler) {
+    public void setMethodCallHandler(MethodCallHandler handler) {
         messenger.setMessageHandler(name, handler == null ? null : (message, reply) -> {
             MethodCall call = codec.decodeMethodCall(message);
-            handler.handle(new TestRequest(call.method, call.arguments), new ResultSink() {
+            handler.onMethodCall(call, new Result() {
                 @Override
                 public void success(Object result) {
                     reply.reply(codec.encodeSuccessEnvelope(result));
@@ -44,7 +39,7 @@ public final class ChannelBinding {
     }
 
     /** Sends a call to the other side; the reply, if any, is decoded for the callback. */
-    public void invokeMethod(String method, Object arguments, ResultSink callback) {
+    public void invokeMethod(String method, Object arguments, Result callback) {
         messenger.send(name, codec.encodeMethodCall(new MethodCall(method, arguments)), callback == null ? null : reply -> {
             if (reply == null) {
                 callback.notImplemented();
@@ -56,5 +51,19 @@ public final class ChannelBinding {
                 callback.error(e.code, e.getMessage(), e.details);
             }
         });
+    }
+
+    /** The single answer to a method call. */
+    public interface Result {
+        void success(Object result);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
+
+        void notImplemented();
+    }
+
+    /** Handles one decoded method call. */
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, Result result);
     }
 }

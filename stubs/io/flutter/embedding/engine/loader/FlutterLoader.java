@@ -1,6 +1,6 @@
 // Stand-in for Flutter's FlutterLoader: there are no engine assets to load; it records that
 // initialization ran.
-package unnamed;
+package io.flutter.embedding.engine.loader;
 
 import android.content.Context;
 

@@ -1,7 +1,9 @@
 // Stand-in for the Flutter engine's messenger between the platform and Dart: platform handlers
 // receive what the Dart side sends, Dart-side handlers receive what the platform sends. Delivery is
 // direct, on the calling thread.
-package unnamed;
+package io.flutter.embedding.engine.dart;
+
+import io.flutter.plugin.common.BinaryMessenger;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;

@@ -1,11 +1,15 @@
 // Stand-in for Flutter's FlutterActivity: creates the engine when the activity is created and hands
 // it to configureFlutterEngine; there is no Flutter view.
-package unnamed;
+package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-public class BaseActivity extends Activity {
+import io.flutter.embedding.engine.FlutterEngine;
+
+import unnamed.EngineDependencies;
+
+public class FlutterActivity extends Activity {
     private FlutterEngine flutterEngine;
 
     @Override
