@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNsdManager;
 import unnamed.DeviceDiscovery;
 import unnamed.NsdDiscoveryListener;
 
-/** The rules discovery and permission requests rest on (issue 7). */
+/** The rules discovery and permission requests rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryRulesTest {
     private final List<Map<String, Object>> events = new ArrayList<>();

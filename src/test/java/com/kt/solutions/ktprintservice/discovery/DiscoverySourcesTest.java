@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** startDiscovery / stopDiscovery (issue 7) through PrintBridge, with the devices in Robolectric's shadows. */
+/** startDiscovery / stopDiscovery through PrintBridge, with the devices in Robolectric's shadows. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverySourcesTest {
     private final DartUi ui = TestUi.start();

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.StatusException;
 
-/** permissionStatus, requestPermissions, requestUsbPermission and openPrintSettings (issue 7) through PrintBridge. */
+/** permissionStatus, requestPermissions, requestUsbPermission and openPrintSettings through PrintBridge. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsTest {
     private static final String USB_PRINTER = "{\"printer\":{\"name\":\"USB\",\"connection\":\"usb\",\"address\":\"/dev/bus/usb/001/002\","

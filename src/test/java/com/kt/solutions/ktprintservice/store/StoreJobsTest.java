@@ -27,7 +27,7 @@ import unnamed.PrinterConfig;
 import unnamed.PrinterStore;
 import unnamed.StatusException;
 
-/** Printers and history (issue 3): the method calls through PrintBridge, and the store's rules. */
+/** Printers and history: the method calls through PrintBridge, and the store's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
     private static final String NETWORK = "{\"printer\":{\"name\":\"%s\",\"connection\":\"network\",\"address\":\"127.0.0.1\",\"port\":9100%s}}";
