@@ -19,9 +19,9 @@ public final class DisplayListener implements SurfaceListener {
     @Override
     public void onDisplayed() {
         this.onDrawn.run();
-        io.flutter.embedding.engine.renderer.e renderer = this.callback.renderer;
+        io.flutter.embedding.engine.renderer.RenderSurface renderer = this.callback.renderer;
         if (renderer != null) {
-            renderer.a.removeIsDisplayingFlutterUiListener(this);
+            renderer.renderer.removeIsDisplayingFlutterUiListener(this);
         }
     }
 }

@@ -10,9 +10,9 @@ public final class FlutterSurfaceCallback implements SurfaceHolder.Callback2 {
     public final ListenerAdapter listenerAdapter;
     public final SurfaceDelegate delegate;
     public final OwnerView owner;
-    public io.flutter.embedding.engine.renderer.e renderer;
+    public io.flutter.embedding.engine.renderer.RenderSurface renderer;
 
-    public FlutterSurfaceCallback(SurfaceDelegate surfaceDelegate, OwnerView ownerView, io.flutter.embedding.engine.renderer.e flutterRenderer) {
+    public FlutterSurfaceCallback(SurfaceDelegate surfaceDelegate, OwnerView ownerView, io.flutter.embedding.engine.renderer.RenderSurface flutterRenderer) {
         new CallbackAdapter(3, this);
         this.listenerAdapter = new ListenerAdapter(3, this);
         this.delegate = surfaceDelegate;
@@ -44,13 +44,13 @@ public final class FlutterSurfaceCallback implements SurfaceHolder.Callback2 {
 
     @Override // android.view.SurfaceHolder.Callback2
     public final void surfaceRedrawNeededAsync(SurfaceHolder surfaceHolder, Runnable runnable) {
-        io.flutter.embedding.engine.renderer.e flutterRenderer = this.renderer;
+        io.flutter.embedding.engine.renderer.RenderSurface flutterRenderer = this.renderer;
         if (flutterRenderer != null) {
-            // The runnable is handed to the listener. When flutterRenderer.c is set, the listener
+            // The runnable is handed to the listener. When flutterRenderer.displayingFlutterUi is set, the listener
             // is also triggered immediately instead of only waiting for the next event.
             DisplayListener displayListener = new DisplayListener(this, runnable);
-            flutterRenderer.a.addIsDisplayingFlutterUiListener(displayListener);
-            if (flutterRenderer.c) {
+            flutterRenderer.renderer.addIsDisplayingFlutterUiListener(displayListener);
+            if (flutterRenderer.displayingFlutterUi) {
                 displayListener.onDisplayed();
             }
         }

@@ -100,27 +100,25 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
     suspend fun handleCall(call: MethodCall): Any? {
         return when (call.method) {
             "getOverview" -> {
-                val s = store
                 val enabledServices =
                     Settings.Secure.getString(context.contentResolver, "enabled_print_services") ?: ""
                 val ownService = ComponentName(context, KTPrintService::class.java).flattenToString()
                 // enabled in the system print settings, or the service has reported a connection
                 val serviceEnabled = enabledServices.split(':').any {
                     it.equals(ownService, ignoreCase = true) || it.startsWith(context.packageName + "/")
-                } || s.prefs.getBoolean("service_connected", false)
+                } || store.prefs.getBoolean("service_connected", false)
                 mapOf(
                     "version" to "1.0.0",
                     "build" to 1,
                     "sdk" to Build.VERSION.SDK_INT,
                     "device" to Build.MANUFACTURER + " " + Build.MODEL,
                     "serviceEnabled" to serviceEnabled,
-                    "defaultPrinterId" to with(s.printers()) { firstOrNull { it.isDefault } ?: firstOrNull() }?.printerId
+                    "defaultPrinterId" to with(store.printers()) { firstOrNull { it.isDefault } ?: firstOrNull() }?.printerId
                 )
             }
 
             "listPrinters" -> {
-                val s = store
-                s.printers().map() { it.toJson().toMap() }
+                store.printers().map() { it.toJson().toMap() }
             }
 
             "savePrinter" -> {
@@ -153,9 +151,8 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
                     else -> {}
                 }
 
-                val s = store
-                val saved = synchronized(s.lock) {
-                    val list = s.loadPrinters()
+                val saved = synchronized(store.lock) {
+                    val list = store.loadPrinters()
                     val existingIndex = list.indexOfFirst { it.printerId == config.printerId }
                     val makeDefault = config.isDefault ||
                             list.isEmpty() ||
@@ -170,38 +167,36 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
                         updated.addAll(scrubbed)
 
                     }
-                    s.savePrinters(updated)
+                    store.savePrinters(updated)
                     updated.first { it.printerId == normalized.printerId }
                 }
-                s.notifyChanged()
+                store.notifyChanged()
                 saved.toJson().toMap()
             }
 
             "deletePrinter" -> {
                 val id = call.argument<String>("id") ?: ""
-                val s = store
-                synchronized(s.lock) {
+                synchronized(store.lock) {
                     val list: List<PrinterConfig> =
-                        s.loadPrinters().filter { it.printerId != id }
+                        store.loadPrinters().filter { it.printerId != id }
                     val updated = ArrayList(list)
                     if (updated.isNotEmpty() && updated.none { it.isDefault })
                         updated[0] = updated[0].withDefault(true)
-                    s.savePrinters(updated)
+                    store.savePrinters(updated)
                 }
-                s.notifyChanged()
+                store.notifyChanged()
                 null
             }
 
             "setDefaultPrinter" -> {
                 val id = call.argument<String>("id") ?: ""
-                val s = store
-                synchronized(s.lock) {
-                    val list = s.loadPrinters()
+                synchronized(store.lock) {
+                    val list = store.loadPrinters()
                     if (list.isEmpty()) return null
                     if (list.none { it.printerId == id }) return null
-                    s.savePrinters(list.map { it.withDefault(it.printerId == id) })
+                    store.savePrinters(list.map { it.withDefault(it.printerId == id) })
                 }
-                s.notifyChanged()
+                store.notifyChanged()
                 null
             }
 
@@ -210,19 +205,17 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
             "testPrint" -> testPrint(call)
 
             "listJobs" -> {
-                val s = store
-                val jobs = synchronized(s.lock) {
-                    s.jobs()
+                val jobs = synchronized(store.lock) {
+                    store.jobs()
                 }
                 jobs.map { it.toJson().toMap() }
             }
 
             "clearJobs" -> {
-                val s = store
-                synchronized(s.lock) {
-                    s.prefs.edit().remove("history").apply()
+                synchronized(store.lock) {
+                    store.prefs.edit().remove("history").apply()
                 }
-                s.notifyChanged()
+                store.notifyChanged()
                 null
             }
 

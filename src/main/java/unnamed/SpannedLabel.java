@@ -83,7 +83,7 @@ public final class SpannedLabel {
         Logger logger = (Logger) this.spans;
         // The message is always formatted, but it is passed on only when spans is non-null.
         if (logger != null) {
-            FlutterJNI.a(s);
+            FlutterJNI.loadLibrary(s);
         }
     }
 }

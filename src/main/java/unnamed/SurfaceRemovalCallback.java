@@ -3,9 +3,9 @@ package unnamed;
 public final class SurfaceRemovalCallback implements SurfaceListener {
     public final DetachCallback onDetached;
     public final FlutterHostView owner;
-    public final io.flutter.embedding.engine.renderer.e renderer;
+    public final io.flutter.embedding.engine.renderer.RenderSurface renderer;
 
-    public SurfaceRemovalCallback(FlutterHostView flutterHostView, io.flutter.embedding.engine.renderer.e flutterRenderer, DetachCallback detachCallback) {
+    public SurfaceRemovalCallback(FlutterHostView flutterHostView, io.flutter.embedding.engine.renderer.RenderSurface flutterRenderer, DetachCallback detachCallback) {
         this.owner = flutterHostView;
         this.renderer = flutterRenderer;
         this.onDetached = detachCallback;
@@ -18,7 +18,7 @@ public final class SurfaceRemovalCallback implements SurfaceListener {
     @Override
     public final void onDisplayed() {
         // Unregisters first so this fires only once, then runs the detach callback.
-        this.renderer.a.removeIsDisplayingFlutterUiListener(this);
+        this.renderer.renderer.removeIsDisplayingFlutterUiListener(this);
         this.onDetached.run();
         FlutterHostView owner = this.owner;
         // If the overlay is the current view, it is kept.

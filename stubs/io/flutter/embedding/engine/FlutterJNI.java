@@ -14,7 +14,7 @@ public class FlutterJNI {
     }
 
     /** Loads the named native library (the engine would load libflutter.so). */
-    public static void a(String libraryName) {
+    public static void loadLibrary(String libraryName) {
         System.loadLibrary(libraryName);
     }
 }
