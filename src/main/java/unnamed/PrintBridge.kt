@@ -206,7 +206,7 @@ class PrintBridge(activity: MainActivity, engine: FlutterEngine) {
 
             "listJobs" -> {
                 val jobs = synchronized(store.lock) {
-                    store.jobs()
+                    store.history()
                 }
                 jobs.map { it.toJson().toMap() }
             }

@@ -39,8 +39,6 @@ class PrinterStore(context: Context) {
         return (0 until array.length()).map { PrintUtils.parsePrintJob(array.getJSONObject(it)) }
     }
 
-    fun jobs(): List<JobRecord> = history()
-
     fun findJob(id: String): JobRecord? = synchronized(lock) { history().firstOrNull { it.id == id } }
 
     /** Replaces the row with the same id in place, or puts a new row first; keeps 200 rows. */
@@ -65,7 +63,7 @@ class PrinterStore(context: Context) {
         notifyChanged()
     }
 
-    companion object companion {
+    companion object {
         private const val MAX_HISTORY = 200
 
         @Volatile

@@ -18,7 +18,7 @@ public final class KtApplication extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-        PrinterStore store = PrinterStore.companion.getInstance(this);
+        PrinterStore store = PrinterStore.getInstance(this);
         int interruptedCount = 0;
         // The read of the history and its rewrite both happen under store.lock, so no other holder
         // of that lock can change the list in between.

@@ -34,7 +34,7 @@ public final class KTPrintService extends PrintService {
     public void onCreate() {
         super.onCreate();
         // The store comes from the same getInstance call the application uses at startup.
-        this.store = PrinterStore.companion.getInstance(this);
+        this.store = PrinterStore.getInstance(this);
         Context applicationContext = this.getApplicationContext();
         applicationContext.getClass();
         PrinterStore store = this.store;

@@ -61,7 +61,7 @@ public class PrintServiceTest {
         ktService = Robolectric.setupService(KTPrintService.class);
         service = IPrintService.Stub.asInterface(ktService.onBind(new Intent(PrintService.SERVICE_INTERFACE)));
         service.setClient(spooler);
-        store = PrinterStore.companion.getInstance(ktService);
+        store = PrinterStore.getInstance(ktService);
         idle();
     }
 
